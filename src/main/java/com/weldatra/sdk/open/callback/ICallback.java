@@ -1,0 +1,7 @@
+package com.weldatra.sdk.open.callback;
+
+/**
+ * @Des 回调标记接口
+ */
+public interface ICallback {
+}
