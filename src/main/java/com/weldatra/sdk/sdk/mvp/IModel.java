@@ -1,0 +1,7 @@
+package com.weldatra.sdk.sdk.mvp;
+
+/**
+ * Marker for the Model part of a contract.
+ */
+public interface IModel {
+}

@@ -1,0 +1,7 @@
+package com.weldatra.sdk.sdk.mvp;
+
+/**
+ * Marker for the View part of a contract.
+ */
+public interface IView {
+}

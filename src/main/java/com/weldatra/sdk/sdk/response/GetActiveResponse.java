@@ -1,0 +1,7 @@
+package com.weldatra.sdk.sdk.response;
+
+/**
+ * Only the code and message are read from this answer.
+ */
+public class GetActiveResponse extends BaseResponse {
+}
