@@ -1,0 +1,33 @@
+package com.weldatra.sdk.oaid;
+
+/**
+ * Holds the device's OAID. No OAID service is queried here, so the value is "" until someone sets
+ * it, and callers fall back to the saved value and then to the device UUID.
+ */
+public class OAIDManger {
+
+    private static volatile OAIDManger instance;
+    private volatile String oaid = "";
+
+    private OAIDManger() {
+    }
+
+    public static OAIDManger getInstance() {
+        if (instance == null) {
+            synchronized (OAIDManger.class) {
+                if (instance == null) {
+                    instance = new OAIDManger();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public String getOaId() {
+        return oaid;
+    }
+
+    public void setOaId(String oaid) {
+        this.oaid = oaid == null ? "" : oaid;
+    }
+}
