@@ -36,7 +36,7 @@ public class ExampleStart {
             System.out.println("[example] init reported " + OnlySDK.getInstance().getLastResultCode()
                     + " " + OnlySDK.getInstance().getLastResultMsg());
             String asked = shadowOf(game).getLastRequestedPermission() == null ? null
-                    : String.join(",", shadowOf(game).getLastRequestedPermission().permissions);
+                    : String.join(",", shadowOf(game).getLastRequestedPermission().requestedPermissions);
             System.out.println("[example] permission asked: " + asked);
             game.onRequestPermissionsResult(202, new String[]{Manifest.permission.READ_PHONE_STATE},
                     new int[]{PackageManager.PERMISSION_GRANTED});
