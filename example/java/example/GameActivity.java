@@ -15,10 +15,10 @@ import com.zallazo.sdk.WWSDK;
  * lifecycle to the callback the plug-in registered, and offers login, pay, logout and exit.
  */
 public class GameActivity extends Activity {
-    Button login;
-    Button pay;
-    Button logout;
-    Button exit;
+    public Button login;
+    public Button pay;
+    public Button logout;
+    public Button exit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

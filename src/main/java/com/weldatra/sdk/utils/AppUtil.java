@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.SystemClock;
 
 import java.util.Calendar;
 
 public class AppUtil {
 
     private static final String WEIXIN_PACKAGE = "com.tencent.mm";
-    private static long lastClickTime = 0L;
+    private static long lastClickTime = -1L;
 
     private AppUtil() {
     }
@@ -75,13 +76,12 @@ public class AppUtil {
     }
 
     /**
-     * True when the previous accepted click was less than interval ms ago; such a click is
-     * ignored by the caller and does not restart the interval.
+     * True when the previous accepted click was less than interval ms ago, on the clock that
+     * counts since boot; such a click is ignored by the caller and does not restart the interval.
      */
     public static synchronized boolean isDoubleClick(long interval) {
-        long now = System.currentTimeMillis();
-        long diff = now - lastClickTime;
-        if (diff >= 0 && diff < interval) {
+        long now = SystemClock.elapsedRealtime();
+        if (lastClickTime >= 0 && now - lastClickTime < interval) {
             return true;
         }
         lastClickTime = now;
