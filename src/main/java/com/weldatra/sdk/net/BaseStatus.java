@@ -5,20 +5,14 @@ package com.weldatra.sdk.net;
  * carries the transport or parse failure.
  */
 public class BaseStatus {
-    private final int httpCode;
     private final Throwable throwable;
 
-    public BaseStatus(int httpCode, Throwable throwable) {
-        this.httpCode = httpCode;
+    public BaseStatus(Throwable throwable) {
         this.throwable = throwable;
     }
 
     public boolean isSuccessful() {
         return throwable == null;
-    }
-
-    public int getHttpCode() {
-        return httpCode;
     }
 
     public Throwable getThrowable() {

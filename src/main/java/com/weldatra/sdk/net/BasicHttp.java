@@ -61,14 +61,14 @@ public abstract class BasicHttp<T> {
         try {
             call = OkHttpImpl.sharedClient().newCall(buildRequest());
         } catch (RuntimeException e) {
-            callback.onResponse(new BaseStatus(0, e), null);
+            callback.onResponse(new BaseStatus(e), null);
             return;
         }
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (debug) Log.d(TAG, "failed " + call.request().url() + " : " + e);
-                callback.onResponse(new BaseStatus(0, e), null);
+                callback.onResponse(new BaseStatus(e), null);
             }
 
             @Override
@@ -79,12 +79,12 @@ public abstract class BasicHttp<T> {
                     if (debug) Log.d(TAG, "<- " + response.code() + " " + call.request().url() + " : " + body);
                     parsed = GSON.fromJson(body, responseClass);
                 } catch (Exception e) {
-                    callback.onResponse(new BaseStatus(response.code(), e), null);
+                    callback.onResponse(new BaseStatus(e), null);
                     return;
                 } finally {
                     response.close();
                 }
-                callback.onResponse(new BaseStatus(response.code(), null), parsed);
+                callback.onResponse(new BaseStatus(null), parsed);
             }
         });
     }

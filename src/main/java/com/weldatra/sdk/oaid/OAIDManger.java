@@ -1,13 +1,13 @@
 package com.weldatra.sdk.oaid;
 
 /**
- * Holds the device's OAID. No OAID service is queried here, so the value is "" until someone sets
- * it, and callers fall back to the saved value and then to the device UUID.
+ * Holds the device's OAID. No OAID service exists here and nothing fetches one, so the value stays
+ * "" and callers fall back to the saved value and then to the device UUID.
  */
 public class OAIDManger {
 
     private static volatile OAIDManger instance;
-    private volatile String oaid = "";
+    private final String oaid = "";
 
     private OAIDManger() {
     }
@@ -25,9 +25,5 @@ public class OAIDManger {
 
     public String getOaId() {
         return oaid;
-    }
-
-    public void setOaId(String oaid) {
-        this.oaid = oaid == null ? "" : oaid;
     }
 }
