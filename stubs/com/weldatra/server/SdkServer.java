@@ -350,9 +350,11 @@ public class SdkServer {
         return ok("手机号绑定成功");
     }
 
+    /** A bound phone is answered masked (138****5678), as the SDK shows it. */
     private Map<String, Object> userInfo(Account a) {
         return ok("成功", "id", String.valueOf(a.id), "name", a.name, "age", a.age,
-                "is_binded_phone", a.phone == null ? "0" : a.phone, "is_checked", a.checked ? "1" : "0",
+                "is_binded_phone", a.phone == null ? "0" : a.phone.substring(0, 3) + "****" + a.phone.substring(7),
+                "is_checked", a.checked ? "1" : "0",
                 "type", a.visitor ? "1" : "0", "idcard_switch", "1", "play_time", playMinutes(a),
                 "play_time_interval", BEAT_INTERVAL_SECONDS);
     }

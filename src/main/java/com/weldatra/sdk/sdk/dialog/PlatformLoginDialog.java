@@ -166,7 +166,13 @@ public class PlatformLoginDialog extends DialogFragment implements UserLoginCont
         btnPhoneReg.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                Lg.i(TAG+ "点击手机登录按钮..");
+                if (!AppUtil.isDoubleClick(1500)) {
+                    Lg.i(TAG+ "点击手机登录按钮..");
+                    if(mContent != null && !mContent.isFinishing() && getDialog() != null && getDialog().isShowing()){
+                        dismissAllowingStateLoss();
+                    }
+                    new PlatformPhoneLoginDialog.Builder().show(mContent.getFragmentManager());
+                }
             }
         });
 

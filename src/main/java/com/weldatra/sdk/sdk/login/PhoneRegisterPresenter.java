@@ -6,6 +6,7 @@ import com.weldatra.sdk.open.MCHApiFactory;
 import com.weldatra.sdk.open.bean.SdkConfigs;
 import com.weldatra.sdk.sdk.mvp.BasePresenter;
 import com.weldatra.sdk.sdk.response.PhoneRegisterResponse;
+import com.weldatra.sdk.sdk.user.UserCenter;
 import com.reyun.tracking.sdk.Tracking;
 
 import rx.Subscriber;
@@ -56,6 +57,7 @@ public class PhoneRegisterPresenter extends BasePresenter<PhoneRegisterContract.
                             MCHApiFactory.getMCApi().logActionRegister(phone);
                         }
 
+                        UserCenter.getInstance().setToken(MCHApiFactory.getMCApi().getContext(), response.data.access_token, response.data.expires_in);
                         mView.ShowMsg(20, response.message);
                         mView.getPhoneRegisterUserInfo(phone, phone, pwd);
                     } else {
