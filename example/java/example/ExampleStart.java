@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.weldatra.sdk.sdk.user.UserCenter;
 import com.weldatra.server.SdkServer;
 import com.zallazo.sdk.OnlySDK;
 
@@ -41,6 +42,8 @@ public class ExampleStart {
             game.onRequestPermissionsResult(202, new String[]{Manifest.permission.READ_PHONE_STATE},
                     new int[]{PackageManager.PERMISSION_GRANTED});
             settle(2000);
+            System.out.println("[example] first-start activation stored: Game_1_0="
+                    + UserCenter.getInstance().isGameActive(game, "Game_1_0"));
 
             game.login.performClick();
             settle(500);
