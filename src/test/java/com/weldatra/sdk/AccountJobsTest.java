@@ -73,11 +73,6 @@ public class AccountJobsTest extends GameTestBase {
         return ((TextView) v).getText().toString();
     }
 
-    private PlatformLoginDialog loginDialog() throws Exception {
-        game.login.performClick();
-        return open(PlatformLoginDialog.class);
-    }
-
     private void tapDialog(String button) {
         ShadowDialog.getLatestDialog().findViewById(game.getResources().getIdentifier(button, "id", game.getPackageName())).performClick();
     }
@@ -105,7 +100,7 @@ public class AccountJobsTest extends GameTestBase {
 
     private PlatformCheckIdCardDialog loginToRealNamePrompt(String name, String password) throws Exception {
         registerOnServer(name, password);
-        login(loginDialog(), name, password);
+        login(openLoginDialog(), name, password);
         tapDialog("ok");
         return open(PlatformCheckIdCardDialog.class);
     }
@@ -142,7 +137,7 @@ public class AccountJobsTest extends GameTestBase {
 
     @Test
     public void phoneRegistration() throws Exception {
-        click(view(loginDialog(), "btn_mc_platform_toregister"));
+        click(view(openLoginDialog(), "btn_mc_platform_toregister"));
         PlatformPhoneRegisterDialog reg = open(PlatformPhoneRegisterDialog.class);
         type(reg, "txt_mc_platform_quickregister_password", "secret11");
         type(reg, "txt_mc_regph_phone", "1380000001");
@@ -170,7 +165,7 @@ public class AccountJobsTest extends GameTestBase {
     @Test
     public void accountRegistration() throws Exception {
         registerOnServer("taken01", "secret01");
-        click(view(loginDialog(), "btn_mc_platform_toregister"));
+        click(view(openLoginDialog(), "btn_mc_platform_toregister"));
         click(view(open(PlatformPhoneRegisterDialog.class), "btn_mc_platform_register_account"));
         PlatformQuickRegisterDialog reg = open(PlatformQuickRegisterDialog.class);
         type(reg, "txt_mc_platform_quickregister_account", "taken01");
@@ -190,7 +185,7 @@ public class AccountJobsTest extends GameTestBase {
 
     @Test
     public void phoneLogin() throws Exception {
-        click(view(loginDialog(), "btn_mc_platform_phone_login"));
+        click(view(openLoginDialog(), "btn_mc_platform_phone_login"));
         PlatformPhoneLoginDialog dialog = open(PlatformPhoneLoginDialog.class);
         getCode(dialog, "13800000021");
         click(view(dialog, "btn_mc_platform_quickregister"));
@@ -214,7 +209,7 @@ public class AccountJobsTest extends GameTestBase {
                 .add("mobile", "13800000031").add("code", server.lastCode("13800000031"))
                 .add("password", EncrKeyUtil.stringToMD5("oldpass31")).build()).build()).execute().close();
 
-        click(view(loginDialog(), "btn_mc_platform_forgment_pwd"));
+        click(view(openLoginDialog(), "btn_mc_platform_forgment_pwd"));
         PlatformForgetPwdDialog dialog = open(PlatformForgetPwdDialog.class);
         type(dialog, "txt_mc_platform_quickregister_account", "13800000031");
         getCode(dialog, "13800000031");
@@ -239,7 +234,7 @@ public class AccountJobsTest extends GameTestBase {
         waitFor("changed", () -> "密码修改成功".equals(lastToast()));
 
         game.logout.performClick();
-        login(loginDialog(), "player41", "newpass41");
+        login(openLoginDialog(), "player41", "newpass41");
     }
 
     @Test
@@ -255,13 +250,13 @@ public class AccountJobsTest extends GameTestBase {
         waitFor("bound", () -> "手机号绑定成功".equals(lastToast()));
 
         game.logout.performClick();
-        login(loginDialog(), "player51", "secret51");
+        login(openLoginDialog(), "player51", "secret51");
         assertEquals("138****0051", text(view(personalCentre(), "perin_phone_unknown")));
     }
 
     @Test
     public void realNameCheckFromAVisitorsPersonalCentre() throws Exception {
-        click(view(loginDialog(), "btn_mc_platform_toquickregister"));
+        click(view(openLoginDialog(), "btn_mc_platform_toquickregister"));
         tapDialog("ok");
         waitFor("visitor login", () -> OnlySDK.getInstance().getLastLoginResult() != null);
         tapDialog("cancel");
@@ -272,7 +267,7 @@ public class AccountJobsTest extends GameTestBase {
         waitFor("checked", () -> "实名认证成功".equals(lastToast()));
 
         game.logout.performClick();
-        click(view(loginDialog(), "btn_mc_platform_toquickregister"));
+        click(view(openLoginDialog(), "btn_mc_platform_toquickregister"));
         tapDialog("ok");
         waitFor("visitor again", () -> user().isCheckIdCard());
         assertEquals(IdentityUtil.getAgeByPsptNo(ADULT_ID), user().getAge());
@@ -315,7 +310,7 @@ public class AccountJobsTest extends GameTestBase {
 
     @Test
     public void codeDialogsTakeMainlandMobileNumbersAndCodesOfFourToEightDigits() throws Exception {
-        click(view(loginDialog(), "btn_mc_platform_phone_login"));
+        click(view(openLoginDialog(), "btn_mc_platform_phone_login"));
         PlatformPhoneLoginDialog dialog = open(PlatformPhoneLoginDialog.class);
         String[][] refused = {{"", "1234", "手机号不能为空"}, {"12812345678", "1234", "请输入正确的手机号码"},
                 {"1381234567", "1234", "请输入正确的手机号码"}, {"13812345678", "", "手机验证码不能为空"},
@@ -340,7 +335,7 @@ public class AccountJobsTest extends GameTestBase {
 
     @Test
     public void registrationTakesPasswordsOfSixToTwentyAndNamesNotAllDigits() throws Exception {
-        click(view(loginDialog(), "btn_mc_platform_toregister"));
+        click(view(openLoginDialog(), "btn_mc_platform_toregister"));
         PlatformPhoneRegisterDialog phone = open(PlatformPhoneRegisterDialog.class);
         type(phone, "txt_mc_regph_phone", "13812345678");
         for (String password : new String[]{"abc12", "abc-123", "abcdefghij0123456789x"}) {
@@ -386,7 +381,7 @@ public class AccountJobsTest extends GameTestBase {
     @Test
     public void passwordIsKeptOnlyWhenAskedAndTheTokenWithItsExpiry() throws Exception {
         registerOnServer("player91", "secret91");
-        PlatformLoginDialog dialog = loginDialog();
+        PlatformLoginDialog dialog = openLoginDialog();
         view(dialog, "btn_mc_save_password").performClick();
         login(dialog, "player91", "secret91");
         assertEquals("0", user().isAutoSavePwd(game));

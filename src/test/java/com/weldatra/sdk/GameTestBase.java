@@ -10,12 +10,14 @@ import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.GameReportHelper;
 import com.qq.gdt.action.ActionUtils;
 import com.qq.gdt.action.GDTAction;
 import com.reyun.tracking.sdk.Tracking;
+import com.weldatra.sdk.sdk.dialog.PlatformLoginDialog;
 import com.weldatra.sdk.utils.EncrKeyUtil;
 import com.weldatra.server.SdkServer;
 
@@ -139,6 +141,22 @@ public abstract class GameTestBase {
 
     public static View view(Activity activity, String idName) {
         return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    }
+
+    protected PlatformLoginDialog openLoginDialog() throws Exception {
+        game.login.performClick();
+        waitFor("login dialog", () -> fragment(game, PlatformLoginDialog.class) != null);
+        return fragment(game, PlatformLoginDialog.class);
+    }
+
+    /**
+     * Types the account and password into the login dialog and presses its login button.
+     */
+    protected static void typeAndLogin(PlatformLoginDialog dialog, String name, String password) {
+        ((EditText) view(dialog, "edt_mc_platform_login_account")).setText(name);
+        ((EditText) view(dialog, "edt_mc_platform_login_password")).setText(password);
+        later();
+        view(dialog, "btn_mc_platform_login").performClick();
     }
 
     /**

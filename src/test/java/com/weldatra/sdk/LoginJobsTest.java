@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.weldatra.sdk.open.FloatingView;
@@ -36,19 +35,6 @@ import example.GameActivity;
  * Jobs 1 to 5 and 12 (logout, exit) from the example's start.
  */
 public class LoginJobsTest extends GameTestBase {
-
-    private PlatformLoginDialog openLoginDialog() throws Exception {
-        game.login.performClick();
-        waitFor("login dialog", () -> fragment(game, PlatformLoginDialog.class) != null);
-        return fragment(game, PlatformLoginDialog.class);
-    }
-
-    private void typeAndLogin(PlatformLoginDialog dialog, String name, String password) {
-        ((EditText) view(dialog, "edt_mc_platform_login_account")).setText(name);
-        ((EditText) view(dialog, "edt_mc_platform_login_password")).setText(password);
-        later();
-        view(dialog, "btn_mc_platform_login").performClick();
-    }
 
     private void loginAs(String name, String password) throws Exception {
         registerOnServer(name, password);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bytedance.applog.GameReportHelper;
@@ -19,7 +18,6 @@ import com.qq.gdt.action.ActionUtils;
 import com.weldatra.sdk.bisbus.ILibBisBusContract;
 import com.weldatra.sdk.open.MCHApiFactory;
 import com.weldatra.sdk.sdk.dialog.PlatformCheckIdCardDialog;
-import com.weldatra.sdk.sdk.dialog.PlatformLoginDialog;
 import com.weldatra.sdk.sdk.response.AlipayResponse;
 import com.weldatra.sdk.sdk.response.WechatPayResponse;
 import com.weldatra.sdk.sdk.user.UserCenter;
@@ -99,13 +97,7 @@ public class PayJobsTest extends GameTestBase {
                     "password", EncrKeyUtil.stringToMD5("secret01"))).getJSONObject("data").getString("access_token");
             post(server.getAddress() + "/api/authorizations/checkidcard", token, "real_name", "张三", "real_num", id);
         }
-        game.login.performClick();
-        waitFor("login dialog", () -> fragment(game, PlatformLoginDialog.class) != null);
-        PlatformLoginDialog dialog = fragment(game, PlatformLoginDialog.class);
-        ((EditText) view(dialog, "edt_mc_platform_login_account")).setText(name);
-        ((EditText) view(dialog, "edt_mc_platform_login_password")).setText("secret01");
-        later();
-        view(dialog, "btn_mc_platform_login").performClick();
+        typeAndLogin(openLoginDialog(), name, "secret01");
         waitFor("login " + name, () -> name.equals(UserCenter.getInstance().getLoginAccount()));
     }
 
@@ -255,9 +247,7 @@ public class PayJobsTest extends GameTestBase {
         game.pay.performClick();
         assertEquals("用户未登录", lastToast());
 
-        game.login.performClick();
-        waitFor("login dialog", () -> fragment(game, PlatformLoginDialog.class) != null);
-        view(fragment(game, PlatformLoginDialog.class), "btn_mc_platform_toquickregister").performClick();
+        view(openLoginDialog(), "btn_mc_platform_toquickregister").performClick();
         ShadowDialog.getLatestDialog().findViewById(game.getResources().getIdentifier("ok", "id", game.getPackageName())).performClick();
         waitFor("visitor login", () -> "1".equals(UserCenter.getInstance().getUserType()) && MCHApiFactory.getMCApi().isLogin());
         game.pay.performClick();

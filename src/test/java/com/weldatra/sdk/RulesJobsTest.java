@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bytedance.applog.AppLog;
@@ -21,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.weldatra.sdk.net.OkHttpImpl;
 import com.weldatra.sdk.open.MCHApiFactory;
 import com.weldatra.sdk.open.bean.SdkConfigs;
-import com.weldatra.sdk.sdk.dialog.PlatformLoginDialog;
 import com.weldatra.sdk.sdk.login.UserRegisterModel;
 import com.weldatra.sdk.sdk.login.VisitorLoginModel;
 import com.weldatra.sdk.sdk.user.UserCenter;
@@ -173,13 +171,7 @@ public class RulesJobsTest extends GameTestBase {
     }
 
     private void loginAs(String name) throws Exception {
-        game.login.performClick();
-        waitFor("login dialog", () -> fragment(game, PlatformLoginDialog.class) != null);
-        PlatformLoginDialog dialog = fragment(game, PlatformLoginDialog.class);
-        ((EditText) view(dialog, "edt_mc_platform_login_account")).setText(name);
-        ((EditText) view(dialog, "edt_mc_platform_login_password")).setText("secret01");
-        later();
-        view(dialog, "btn_mc_platform_login").performClick();
+        typeAndLogin(openLoginDialog(), name, "secret01");
         waitFor("login result", () -> OnlySDK.getInstance().getLastLoginResult() != null);
     }
 
