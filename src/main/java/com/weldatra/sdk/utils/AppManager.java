@@ -86,9 +86,7 @@ public class AppManager {
             activityStack.clear();
         }
         for (Activity activity : all) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
+            finishActivity(activity);
         }
     }
 }

@@ -11,31 +11,26 @@ public class InflaterUtils {
     private InflaterUtils() {
     }
 
-    private static int getIdentifier(Context context, String type, String name) {
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
-    }
-
     public static int getLayout(Context context, String name) {
-        return getIdentifier(context, "layout", name);
+        return DialogUtil.getIdByName(context, "layout", name);
     }
 
     public static int getId(Context context, String name) {
-        return getIdentifier(context, "id", name);
+        return DialogUtil.getIdByName(context, "id", name);
     }
 
     public static int getStyleId(Context context, String name) {
-        return getIdentifier(context, "style", name);
+        return DialogUtil.getIdByName(context, "style", name);
     }
 
     public static int getDrawable(Context context, String name) {
-        return getIdentifier(context, "drawable", name);
+        return DialogUtil.getIdByName(context, "drawable", name);
     }
 
     /**
      * The text of the string resource called name, "" when there is none.
      */
     public static String getString(Context context, String name) {
-        int id = getIdentifier(context, "string", name);
-        return id == 0 ? "" : context.getString(id);
+        return DialogUtil.getString(context, name);
     }
 }
