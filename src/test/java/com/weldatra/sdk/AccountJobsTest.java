@@ -233,7 +233,7 @@ public class AccountJobsTest extends GameTestBase {
         click(view(dialog, "btn_mc_platform_quickregister"));
         waitFor("changed", () -> "密码修改成功".equals(lastToast()));
 
-        game.logout.performClick();
+        logout();
         login(openLoginDialog(), "player41", "newpass41");
     }
 
@@ -249,7 +249,7 @@ public class AccountJobsTest extends GameTestBase {
         click(view(dialog, "btn_mc_platform_quickregister"));
         waitFor("bound", () -> "手机号绑定成功".equals(lastToast()));
 
-        game.logout.performClick();
+        logout();
         login(openLoginDialog(), "player51", "secret51");
         assertEquals("138****0051", text(view(personalCentre(), "perin_phone_unknown")));
     }
@@ -266,7 +266,7 @@ public class AccountJobsTest extends GameTestBase {
         checkId(open(PlatformCheckIdCardDialog.class), "李四", ADULT_ID);
         waitFor("checked", () -> "实名认证成功".equals(lastToast()));
 
-        game.logout.performClick();
+        logout();
         click(view(openLoginDialog(), "btn_mc_platform_toquickregister"));
         tapDialog("ok");
         waitFor("visitor again", () -> user().isCheckIdCard());

@@ -18,6 +18,7 @@ import com.qq.gdt.action.ActionUtils;
 import com.qq.gdt.action.GDTAction;
 import com.reyun.tracking.sdk.Tracking;
 import com.weldatra.sdk.sdk.dialog.PlatformLoginDialog;
+import com.weldatra.sdk.sdk.user.UserCenter;
 import com.weldatra.sdk.utils.EncrKeyUtil;
 import com.weldatra.server.SdkServer;
 
@@ -157,6 +158,14 @@ public abstract class GameTestBase {
         ((EditText) view(dialog, "edt_mc_platform_login_password")).setText(password);
         later();
         view(dialog, "btn_mc_platform_login").performClick();
+    }
+
+    /**
+     * Logs out through the game's button and waits for the server's answer, which clears the token.
+     */
+    protected void logout() throws Exception {
+        game.logout.performClick();
+        waitFor("logout", () -> UserCenter.getInstance().getToken(game).isEmpty());
     }
 
     /**

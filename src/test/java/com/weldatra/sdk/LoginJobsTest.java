@@ -21,6 +21,7 @@ import com.weldatra.sdk.open.bean.ChannelConfigs;
 import com.weldatra.sdk.open.bean.SdkConfigs;
 import com.weldatra.sdk.sdk.dialog.PlatformLoginDialog;
 import com.weldatra.sdk.sdk.user.UserCenter;
+import com.weldatra.sdk.utils.Toasts;
 import com.zallazo.sdk.OnlySDK;
 
 import org.json.JSONObject;
@@ -59,6 +60,8 @@ public class LoginJobsTest extends GameTestBase {
         assertEquals(server.getAddress(), MCHApiFactory.getMCApi().getSdkDomainAddress());
         assertEquals(1, OnlySDK.getInstance().getLastResultCode());
         waitFor("activation", () -> "1".equals(UserCenter.getInstance().isGameActive(game, "Game_1_0")));
+        MCHApiFactory.getMCApi().setOrder("60钻石", "60颗钻石", "1", "p60", server.getAddress(), 600);
+        assertEquals("示例游戏", SdkConfigs.getGameName());
 
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
         MCHApiFactory.getMCApi().setExitCallback(null);
@@ -138,6 +141,25 @@ public class LoginJobsTest extends GameTestBase {
         waitFor("token cleared", () -> UserCenter.getInstance().getToken(game).isEmpty());
         assertFalse(MCHApiFactory.getMCApi().isLogin());
         assertNotNull(token);
+    }
+
+    @Test
+    public void clearingTheLoginInfoForgetsTheStoredTokenAndUserId() throws Exception {
+        loginAs("player05", "secret05");
+        UserCenter.getInstance().clearUserLoginInfo(game);
+        assertEquals("", UserCenter.getInstance().getToken(game));
+        assertEquals("", UserCenter.getInstance().getUserId(game));
+    }
+
+    @Test
+    public void aToastShorterThanItsDelayLeavesTheNextOneFree() throws Exception {
+        Toasts.getInstance(game).show("短", 1000);
+        later();
+        Toasts.getInstance(game).show("欢迎回来", 5000);
+        later();
+        TextView shown = ShadowToast.getLatestToast().getView().findViewById(
+                game.getResources().getIdentifier("toast_tv", "id", game.getPackageName()));
+        assertEquals("欢迎回来", shown.getText().toString());
     }
 
     @Test

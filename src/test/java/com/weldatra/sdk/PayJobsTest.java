@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -32,10 +33,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -99,11 +102,6 @@ public class PayJobsTest extends GameTestBase {
         }
         typeAndLogin(openLoginDialog(), name, "secret01");
         waitFor("login " + name, () -> name.equals(UserCenter.getInstance().getLoginAccount()));
-    }
-
-    private void logout() throws Exception {
-        game.logout.performClick();
-        waitFor("logout", () -> !MCHApiFactory.getMCApi().isLogin());
     }
 
     private static String dialogMessage() {
@@ -204,6 +202,28 @@ public class PayJobsTest extends GameTestBase {
         assertEquals("0", payResult());
     }
 
+    /** Links without a second value or a method suffix, the page's zfbPay bridge, and the delayed submit after the screen is gone. */
+    @Test
+    public void theWebViewTakesShortResultLinksItsBridgeAndAnEarlyExit() throws Exception {
+        Intent intent = new Intent(game, MCPayWebView.class).putExtra("WapPayChannel", 1).putExtra("zfbpay", "p")
+                .putExtra("WechatWapPayExtra", server.getAddress() + "/api/payment/page?type=wechat");
+        ActivityController<MCPayWebView> web = Robolectric.buildActivity(MCPayWebView.class, intent).setup();
+        WebView wv = (WebView) view(web.get(), "wv_mch_pay");
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "mengchuang://showWapPayResult_pay?1"));
+        assertFalse(web.get().isFinishing());
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "mengchuang://showWapPayResult?1&back"));
+        assertEquals("1", shadowOf(web.get()).getResultIntent().getStringExtra("code"));
+        web.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        MCPayWebView page = Robolectric.buildActivity(MCPayWebView.class, intent).setup().get();
+        Object bridge = shadowOf((WebView) view(page, "wv_mch_pay")).getJavascriptInterface("zfbPay");
+        Method notice = bridge.getClass().getMethod("noticepayresult", String.class);
+        assertTrue(notice.isAnnotationPresent(JavascriptInterface.class));
+        notice.invoke(bridge, "1");
+        assertTrue(page.isFinishing());
+    }
+
     @Test
     public void theBackButtonReportsCancel() throws Exception {
         PaySelectActivity pay = openPayScreen();
@@ -213,7 +233,8 @@ public class PayJobsTest extends GameTestBase {
     }
 
     @Test
-    public void withTouTiaoAndGdtOnTheOrderCheckReportsThePurchase() throws Exception {
+    public void withTouTiaoAndGdtOnTheOrderCheckReportsThePurchaseOnceAfterASecondInit() throws Exception {
+        MCHApiFactory.getMCApi().init(game, "示例游戏", "1", server.getAddress());
         PaySelectActivity pay = openPayScreen();
         MCPayWebView web = order(pay);
         Matcher m = Pattern.compile("out_trade_no\":\"(\\w+)").matcher(shadowOf((WebView) view(web, "wv_mch_pay")).getLastLoadData().data);
@@ -226,6 +247,9 @@ public class PayJobsTest extends GameTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         String report = "onEventPurchase(60颗钻石, 60钻石, " + no + ", 1, alipay, ¥, false, 6)";
         waitFor("purchase report", () -> GameReportHelper.CALLS.contains(report));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, GameReportHelper.CALLS.stream().filter(report::equals).count());
         assertTrue(ActionUtils.CALLS.toString(), ActionUtils.CALLS.contains("onPurchase(60颗钻石, 60钻石, " + no + ", 1, alipay, ¥, 600, false)"));
     }
 

@@ -66,6 +66,7 @@ import com.qq.gdt.action.ActionUtils;
 import com.qq.gdt.action.GDTAction;
 import com.reyun.tracking.sdk.Tracking;
 
+import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -207,8 +208,10 @@ public class MCHApiFactory implements RefreshTokenContract.View,
 
             //记录时间
             updateTokenTime = System.currentTimeMillis();
-            //注册事件通信总线
-            registerBus();
+            //注册事件通信总线，再次 init 时不重复注册
+            if (compositeSubscription == null) {
+                registerBus();
+            }
         }
     }
 
@@ -327,7 +330,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
         if (order != null) {
             order.setProductName(productName);
             order.setProductDesc(productDesc);
-            SdkConfigs.setSdkConfigs(productName, gameId, serverIpAddress);
+            SdkConfigs.setSdkConfigs(SdkConfigs.getGameName(), gameId, serverIpAddress);
             order.setProductId(productId);
             order.setAmount(amount);
         }
@@ -1800,9 +1803,15 @@ public class MCHApiFactory implements RefreshTokenContract.View,
                             if (response.isSuccessful()) {
                                 resp = response.body().string();
                                 Lg.d(TAG + "请求成功resp: " + resp);
+                            } else {
+                                throw new IOException("HTTP " + response.code());
                             }
                         } catch (Exception e) {
                             Lg.e(TAG + "Exception: ", e);
+                            if (!subscriber.isUnsubscribed()) {
+                                subscriber.onError(e);
+                            }
+                            return;
                         } finally {
                             // The response is closed even when reading the body throws, so the
                             // connection goes back to the client.

@@ -100,12 +100,15 @@ public class Toasts {
 
     private void showUntilCancel() {
         if (!canceled) {
-            // The toast appears 1500 ms after show() and is hidden when the countdown ends.
+            // The toast appears 1500 ms after show() and is hidden when the countdown ends; a
+            // countdown that already ended shows nothing.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    toast.show();
-                    isShowing = true;
+                    if (!canceled) {
+                        toast.show();
+                        isShowing = true;
+                    }
                 }
             }, 1500);
         }

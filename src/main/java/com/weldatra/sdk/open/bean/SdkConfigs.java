@@ -35,6 +35,10 @@ public class SdkConfigs {
         sdkAddress = address;
     }
 
+    public static String getGameName() {
+        return gameName;
+    }
+
     public static String getSdkAddress() {
         return sdkAddress;
     }

@@ -56,6 +56,7 @@ public abstract class BaseMVPActivity extends BaseRxFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         Lg.i(TAG + " BaseMVP onDestroy...");
+        dismissLoadingDialog();
         AppManager.getInstance().finishActivity(this);
     }
 
@@ -118,8 +119,8 @@ public abstract class BaseMVPActivity extends BaseRxFragmentActivity {
     }
 
     protected void showLoadingDialog() {
-        // Each call builds a new dialog and overwrites the field, so dismissLoadingDialog only
-        // closes the most recent one.
+        // Each call builds a new dialog and overwrites the field, so the one before is closed first.
+        dismissLoadingDialog();
         alertDialog = new AlertDialog.Builder(this).create();
         Window window = alertDialog.getWindow();
         // A default ColorDrawable is transparent, so only the loading layout shows.

@@ -456,8 +456,8 @@ public class UserCenter {
      * @param context
      */
     public void clearUserLoginInfo(Context context) {
-        // A user counts as logged in only when the in-memory user id is non-empty. Like clear(),
-        // this leaves the preferences untouched.
+        // A user counts as logged in only when the in-memory user id is non-empty. Unlike clear(),
+        // this also blanks the stored user id and token.
         if (context != null) {
             if (userInfo == null) {
                 ToastUtil.show(context, "用户未登录");
@@ -466,6 +466,8 @@ public class UserCenter {
                     ToastUtil.show(context, "用户未登录");
                 } else {
                     userInfo.clear();
+                    setUserId(context, "");
+                    setToken(context, "", "0");
                     ToastUtil.show(context, "已退出登录");
                 }
             }

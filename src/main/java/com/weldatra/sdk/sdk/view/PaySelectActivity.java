@@ -186,8 +186,8 @@ public class PaySelectActivity extends BaseMVPActivity implements View.OnClickLi
         if (id == InflaterUtils.getId(this, "iv_mch_pay_back")) {
             if (MCHApiFactory.getMCApi().getPayCallback() != null) {
                 MCHApiFactory.getMCApi().getPayCallback().callback(PayCallback.Result.CANCEL);
-                finish();
             }
+            finish();
         } else if (id  == InflaterUtils.getId(this, "ll_zfb")
                 || id   == InflaterUtils.getId(this, "cb_zfb")) {
             selectType = PAYTYPE_ZFB;
@@ -483,14 +483,14 @@ public class PaySelectActivity extends BaseMVPActivity implements View.OnClickLi
         } else if (response != null && null != response.extra && response.extra.length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(response.extra);
-                // getString throws when "message" is absent. The exception is only printed and
-                // nothing is shown to the user.
+                // getString throws when "message" is absent; the user then gets the error toast.
                 String responseMsg = jsonObject.getString("message");
                 if (!TextUtils.isEmpty(responseMsg)) {
                     showStopNextStepDialog(context, false, responseMsg, "知道了", "取消");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(context, "支付错误，请稍后重试");
             }
         } else {
             ToastUtil.show(context, "支付错误，请稍后重试");
@@ -517,6 +517,7 @@ public class PaySelectActivity extends BaseMVPActivity implements View.OnClickLi
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(context, "支付错误，请稍后重试");
             }
         } else {
             ToastUtil.show(context, "支付错误，请稍后重试");

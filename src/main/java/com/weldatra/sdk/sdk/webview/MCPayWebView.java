@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -167,6 +168,7 @@ public class MCPayWebView extends BaseMVPActivity {
             this.mContxt = mContxt;
         }
 
+        @JavascriptInterface
         public void noticepayresult(String str) {
             finish();
         }
@@ -204,15 +206,14 @@ public class MCPayWebView extends BaseMVPActivity {
                     Lg.d(TAG + "MCPayWebView.shouldOverrideUrlLoading 2--");
                     String methodName = strings[0];
                     String parameter = strings[1];
-                    String methodNameCall = methodName.substring(0,
-                            methodName.indexOf("_"));
+                    String methodNameCall = methodName.split("_")[0];
                     String[] params = parameter.split("\\&");
                     Lg.d(TAG
                             + "MCPayWebView.shouldOverrideUrlLoading --methodName : "
                             + methodName + " parameter : " + parameter
                             + " methodNameCall : " + methodNameCall
                             + " params[0] : " + params[0] + " params[1] : "
-                            + params[1]);
+                            + (params.length > 1 ? params[1] : ""));
                     if (params.length == 2) {
                         if (methodNameCall.equals("showWapPayResult")) {
                             Lg.d(TAG
@@ -231,8 +232,8 @@ public class MCPayWebView extends BaseMVPActivity {
                 if (urlTemp.startsWith("WEIXIN://") ||
                         urlTemp.startsWith("ALIPAY://") ||
                         urlTemp.startsWith("ALIPAYS://") ||
-                        urlTemp.startsWith("MAILTO://") ||
-                        urlTemp.startsWith("TEL://")) {
+                        urlTemp.startsWith("MAILTO:") ||
+                        urlTemp.startsWith("TEL:")) {
 
                     Lg.d(TAG + "MCPayWebView.shouldOverrideUrlLoading ---app-url : "
                             + url);
@@ -293,7 +294,8 @@ public class MCPayWebView extends BaseMVPActivity {
                 @Override
                 public void run() {
                     Lg.d("MCPayWebView --------param---------= " + param);
-                    if (extra_or_url != null) {
+                    // The screen may be gone by now; onDestroy nulls mWebView.
+                    if (mWebView != null && extra_or_url != null) {
                         String urlTemp = extra_or_url.toUpperCase();
                         if (urlTemp.startsWith("HTTP")
                                 || urlTemp.startsWith("HTTPS")) {
