@@ -875,7 +875,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
                         DialogUtil.getString(mContext, "mch_main_cancel_user_submit_tips"),
                         exitCallback, "sdk_dialog_mch_alert_exit_main_light");
             } else {
-                ((TextView) exitGameDialog1.findViewById(DialogUtil.getIdByName(this.mContext, "id", "ok"))).setOnClickListener(new View.OnClickListener() {
+                exitGameDialog1.findViewById(DialogUtil.getIdByName(this.mContext, "id", "ok")).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         exitGameDialog1.dismiss();
@@ -895,7 +895,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
                         return false;
                     }
                 });
-                ((TextView) exitGameDialog1.findViewById(DialogUtil.getIdByName(this.mContext, "id", "cancel"))).setOnClickListener(new View.OnClickListener() {
+                exitGameDialog1.findViewById(DialogUtil.getIdByName(this.mContext, "id", "cancel")).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         exitGameDialog1.dismiss();
@@ -1479,7 +1479,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
             ((TextView) visitorTimeEndDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "dialog_message"))).setText(msg);
             ((TextView) visitorTimeEndDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "ok"))).setText(confirmStr);
             ((TextView) visitorTimeEndDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "cancel"))).setText(cancelStr);
-            ((TextView) visitorTimeEndDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "ok"))).setOnClickListener(new View.OnClickListener() {
+            visitorTimeEndDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "ok")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     visitorTimeEndDialog.dismiss();
@@ -1497,7 +1497,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
                     return isExit;
                 }
             });
-            ((TextView) visitorTimeEndDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "cancel"))).setOnClickListener(new View.OnClickListener() {
+            visitorTimeEndDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "cancel")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     visitorTimeEndDialog.dismiss();
@@ -1549,7 +1549,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
             ((TextView) exitOrCheckIdDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "dialog_message"))).setText(msg);
             ((TextView) exitOrCheckIdDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "ok"))).setText(confirmStr);
             ((TextView) exitOrCheckIdDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "cancel"))).setText(cancelStr);
-            ((TextView) exitOrCheckIdDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "ok"))).setOnClickListener(new View.OnClickListener() {
+            exitOrCheckIdDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "ok")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     exitOrCheckIdDialog.dismiss();
@@ -1565,7 +1565,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
                     return isExit;
                 }
             });
-            ((TextView) exitOrCheckIdDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "cancel"))).setOnClickListener(new View.OnClickListener() {
+            exitOrCheckIdDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "cancel")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     exitOrCheckIdDialog.dismiss();
@@ -1614,7 +1614,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
             ((TextView) childMustExitGameDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "dialog_message"))).setText(msg);
             ((TextView) childMustExitGameDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "ok"))).setText(confirmStr);
             ((TextView) childMustExitGameDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "cancel"))).setText(cancelStr);
-            ((TextView) childMustExitGameDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "ok"))).setOnClickListener(new View.OnClickListener() {
+            childMustExitGameDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "ok")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     childMustExitGameDialog.dismiss();
@@ -1630,7 +1630,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
                     return isExit;
                 }
             });
-            ((TextView) childMustExitGameDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "cancel"))).setOnClickListener(new View.OnClickListener() {
+            childMustExitGameDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "cancel")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     childMustExitGameDialog.dismiss();
@@ -1688,7 +1688,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
             ((TextView) phoneTipDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "dialog_message"))).setText(msg);
             ((TextView) phoneTipDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "ok"))).setText(ok);
             ((TextView) phoneTipDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "cancel"))).setText(cancel);
-            ((TextView) phoneTipDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "ok"))).setOnClickListener(new View.OnClickListener() {
+            phoneTipDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "ok")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     phoneTipDialog.dismiss();
@@ -1714,7 +1714,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
                     return isExit;
                 }
             });
-            ((TextView) phoneTipDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "cancel"))).setOnClickListener(new View.OnClickListener() {
+            phoneTipDialog.findViewById(DialogUtil.getIdByName(mContext, "id", "cancel")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     phoneTipDialog.dismiss();

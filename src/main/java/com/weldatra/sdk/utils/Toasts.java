@@ -54,7 +54,7 @@ public class Toasts {
     public Toasts(Context context, Handler handler) {
         this.handler = handler;
         View root = LayoutInflater.from(context).inflate(InflaterUtils.getLayout(context, "sdk_toast_view"), null, false);
-        toast_content = (TextView) root.findViewById(InflaterUtils.getId(context, "toast_tv"));
+        toast_content = root.findViewById(InflaterUtils.getId(context, "toast_tv"));
         if (toast == null) {
             toast = new Toast(context);
         }

@@ -104,11 +104,11 @@ public class PlatformChangePwdDialog extends DialogFragment implements ChangePWD
                 container, false);
 
         // 获得xml UI控件
-    	txtOldPassword = (EditText) containerView.findViewById(InflaterUtils.getId(con, "txt_mc_platform_quickregister_password_old")); // 旧密码
-    	txtPassword = (EditText) containerView.findViewById(InflaterUtils.getId(con,"txt_mc_platform_quickregister_password")); // 新密码
-    	txtPassword_two = (EditText) containerView.findViewById(InflaterUtils.getId(con, "txt_mc_platform_quickregister_password_two")); // 确认密码
+    	txtOldPassword = containerView.findViewById(InflaterUtils.getId(con, "txt_mc_platform_quickregister_password_old")); // 旧密码
+    	txtPassword = containerView.findViewById(InflaterUtils.getId(con,"txt_mc_platform_quickregister_password")); // 新密码
+    	txtPassword_two = containerView.findViewById(InflaterUtils.getId(con, "txt_mc_platform_quickregister_password_two")); // 确认密码
         
-        TextView btnBackRegister = (TextView) containerView.findViewById(InflaterUtils.getId(con, "btn_mc_platform_quickregistertologin"));
+        TextView btnBackRegister = containerView.findViewById(InflaterUtils.getId(con, "btn_mc_platform_quickregistertologin"));
         // 后退按钮
         btnBackRegister.setOnClickListener(new View.OnClickListener() {
         	@Override
@@ -123,7 +123,7 @@ public class PlatformChangePwdDialog extends DialogFragment implements ChangePWD
     	});
         
         
-        TextView btnRegister = (TextView) containerView.findViewById(InflaterUtils.getId(con, "btn_mc_platform_quickregister"));
+        TextView btnRegister = containerView.findViewById(InflaterUtils.getId(con, "btn_mc_platform_quickregister"));
         btnRegister.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -187,7 +187,7 @@ public class PlatformChangePwdDialog extends DialogFragment implements ChangePWD
 	        }  
 	    }); 
         
-		rl_progressBar = (RelativeLayout) containerView.findViewById(InflaterUtils.getId(con, "rl_progressBar_vv"));
+		rl_progressBar = containerView.findViewById(InflaterUtils.getId(con, "rl_progressBar_vv"));
         rl_progressBar.setVisibility(View.GONE);
         
         // A null listener still marks the overlay clickable, so while it is visible it takes the

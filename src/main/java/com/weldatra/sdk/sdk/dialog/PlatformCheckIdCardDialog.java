@@ -96,11 +96,11 @@ public class PlatformCheckIdCardDialog extends DialogFragment implements CheckId
         }
 
         /*填写姓名输入框*/
-        txtName = (EditText) containerView.findViewById(InflaterUtils.getId(con,"txt_mc_check_pername"));
+        txtName = containerView.findViewById(InflaterUtils.getId(con,"txt_mc_check_pername"));
         /*实名认证输入框*/
-        txtIdCard = (EditText) containerView.findViewById(InflaterUtils.getId(con,"txt_mc_check_peridcard"));
+        txtIdCard = containerView.findViewById(InflaterUtils.getId(con,"txt_mc_check_peridcard"));
 
-        TextView btnBackRegister = (TextView) containerView.findViewById(
+        TextView btnBackRegister = containerView.findViewById(
                 InflaterUtils.getId(con,"btn_mc_platform_quickregistertologin"));
         btnBackRegister.setOnClickListener(new View.OnClickListener() {
 
@@ -120,7 +120,7 @@ public class PlatformCheckIdCardDialog extends DialogFragment implements CheckId
             }
         });
 
-        TextView cancel_Register = (TextView) containerView.findViewById(
+        TextView cancel_Register = containerView.findViewById(
                 InflaterUtils.getId(con,"btn_mc_platform_cancel_quickregister"));
 
         // The label reflects allow_closed, which decides whether this button only closes the
@@ -161,7 +161,7 @@ public class PlatformCheckIdCardDialog extends DialogFragment implements CheckId
         txtName.setFilters(new InputFilter[]{filter});
 
 		/*提交认证按钮*/
-        TextView btnRegister = (TextView) containerView.findViewById(InflaterUtils.getId(con,"btn_mc_platform_quickregister"));
+        TextView btnRegister = containerView.findViewById(InflaterUtils.getId(con,"btn_mc_platform_quickregister"));
         btnRegister.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -234,7 +234,7 @@ public class PlatformCheckIdCardDialog extends DialogFragment implements CheckId
             }
         });
 
-        rl_progressBar = (RelativeLayout) containerView.findViewById(InflaterUtils.getId(con,"rl_progressBar_vv"));
+        rl_progressBar = containerView.findViewById(InflaterUtils.getId(con,"rl_progressBar_vv"));
         rl_progressBar.setVisibility(View.GONE);
         // Passing a null listener still marks the overlay clickable, so while it is visible it
         // takes touches meant for the fields and buttons beneath it.
@@ -401,7 +401,7 @@ public class PlatformCheckIdCardDialog extends DialogFragment implements CheckId
          * @return PlatformCheckIdCardDialog 对话框对象
          */
         private PlatformCheckIdCardDialog create() {
-            PlatformCheckIdCardDialog dialog = (PlatformCheckIdCardDialog) PlatformCheckIdCardDialog.newInstance(ARG_PARAM1, ARG_PARAM2);
+            PlatformCheckIdCardDialog dialog = PlatformCheckIdCardDialog.newInstance(ARG_PARAM1, ARG_PARAM2);
             // setArguments replaces the bundle that newInstance attached, so the dialog sees only
             // the builder's keys, and allow_closed comes from KEY_ALLOW_CLOSED alone.
             dialog.setArguments(mmBundle);

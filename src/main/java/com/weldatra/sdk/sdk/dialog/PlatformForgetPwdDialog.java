@@ -92,16 +92,16 @@ public class PlatformForgetPwdDialog extends DialogFragment implements
 		// 绑定xml中view
 		View containerView = inflater.inflate(InflaterUtils.getLayout(con, "sdk_dialog_platform_forget_pwd"), container, false);
 
-		txtAccount = (EditText) containerView
+		txtAccount = containerView
 				.findViewById(InflaterUtils.getId(con, "txt_mc_platform_quickregister_account"));
-		txtPhone = (EditText) containerView
+		txtPhone = containerView
 				.findViewById(InflaterUtils.getId(con, "txt_mc_regph_phone"));
-		txtCode = (EditText) containerView
+		txtCode = containerView
 				.findViewById(InflaterUtils.getId(con, "txt_mc_regph_code"));
-		tvCode = (TextView) containerView
+		tvCode = containerView
 				.findViewById(InflaterUtils.getId(con, "btn_mc_regph_getcode"));
 
-		txtPassword = (EditText) containerView
+		txtPassword = containerView
 				.findViewById(InflaterUtils.getId(con, "txt_mc_platform_quickregister_password"));
 
 		Bundle bundle = getArguments();
@@ -151,7 +151,7 @@ public class PlatformForgetPwdDialog extends DialogFragment implements
 		});
 
 		// 返回登录
-		TextView btnBackRegister = (TextView) containerView
+		TextView btnBackRegister = containerView
 				.findViewById(InflaterUtils.getId(con, "btn_mc_platform_quickregistertologin"));
 		btnBackRegister.setOnClickListener(new View.OnClickListener() {
 
@@ -175,7 +175,7 @@ public class PlatformForgetPwdDialog extends DialogFragment implements
 		});
 
 		// 提交找回密码
-		 btnRegister = (TextView) containerView
+		 btnRegister = containerView
 				.findViewById(InflaterUtils.getId(con, "btn_mc_platform_quickregister"));
 		btnRegister.setOnClickListener(new View.OnClickListener() {
 
@@ -222,7 +222,7 @@ public class PlatformForgetPwdDialog extends DialogFragment implements
 			}
 		});
 
-		rl_progressBar = (RelativeLayout) containerView.findViewById(InflaterUtils.getId(con, "rl_progressBar_vv"));
+		rl_progressBar = containerView.findViewById(InflaterUtils.getId(con, "rl_progressBar_vv"));
 		rl_progressBar.setVisibility(View.GONE);
 		// Setting a listener, even a null one, makes the overlay clickable, so taps are not passed
 		// to the form below while it is visible.

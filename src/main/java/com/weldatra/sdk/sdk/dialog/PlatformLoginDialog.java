@@ -122,26 +122,26 @@ public class PlatformLoginDialog extends DialogFragment implements UserLoginCont
         }
 
 
-        edtAccount = (EditText) containerView.findViewById(InflaterUtils.getId(mContent,"edt_mc_platform_login_account"));
+        edtAccount = containerView.findViewById(InflaterUtils.getId(mContent,"edt_mc_platform_login_account"));
         if(!TextUtils.isEmpty(account)) {
             edtAccount.setText(account);
         }
 
-        edtPassword = (EditText) containerView.findViewById(InflaterUtils.getId(mContent,"edt_mc_platform_login_password"));
+        edtPassword = containerView.findViewById(InflaterUtils.getId(mContent,"edt_mc_platform_login_password"));
         if(!TextUtils.isEmpty(pwd)) {
             edtPassword.setText(pwd);
         }
 
-        TextView txtSavePwd = (TextView) containerView.findViewById(InflaterUtils.getId(mContent,"txt_mc_save_password"));
+        TextView txtSavePwd = containerView.findViewById(InflaterUtils.getId(mContent,"txt_mc_save_password"));
         txtSavePwd.setOnClickListener(savePwdClick);
 
-        btnSavePwd = (TextView) containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_save_password"));
+        btnSavePwd = containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_save_password"));
         btnSavePwd.setBackgroundResource(InflaterUtils.getDrawable(mContent,"sdk_remember_bg_set"));
         btnSavePwd.setOnClickListener(savePwdClick);
 
 
 
-        TextView btnRegister = (TextView) containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_toregister"));
+        TextView btnRegister = containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_toregister"));
 
         String registerText = btnRegister.getText().toString().trim();
         btnRegister.setText(registerText);
@@ -161,7 +161,7 @@ public class PlatformLoginDialog extends DialogFragment implements UserLoginCont
             }
         });
 
-        TextView btnPhoneReg = (TextView) containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_phone_login"));
+        TextView btnPhoneReg = containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_phone_login"));
 
         btnPhoneReg.setOnClickListener(new View.OnClickListener() {
 
@@ -176,7 +176,7 @@ public class PlatformLoginDialog extends DialogFragment implements UserLoginCont
             }
         });
 
-        TextView btnQuickRegister = (TextView) containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_toquickregister"));
+        TextView btnQuickRegister = containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_toquickregister"));
         btnQuickRegister.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -196,7 +196,7 @@ public class PlatformLoginDialog extends DialogFragment implements UserLoginCont
         });
 
 
-        TextView btnFacebookRegister = (TextView) containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_facebook_login"));
+        TextView btnFacebookRegister = containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_facebook_login"));
         btnFacebookRegister.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -205,7 +205,7 @@ public class PlatformLoginDialog extends DialogFragment implements UserLoginCont
 
 
 
-        TextView btnGoogleRegister = (TextView) containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_google_login"));
+        TextView btnGoogleRegister = containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_google_login"));
         btnGoogleRegister.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class PlatformLoginDialog extends DialogFragment implements UserLoginCont
 
 
 
-        TextView btnforgmentPwd = (TextView) containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_forgment_pwd"));
+        TextView btnforgmentPwd = containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_forgment_pwd"));
 
         String strbtnforgmentPwd = btnforgmentPwd.getText().toString().trim();
         btnforgmentPwd.setText(strbtnforgmentPwd);
@@ -236,7 +236,7 @@ public class PlatformLoginDialog extends DialogFragment implements UserLoginCont
 
 
 
-        TextView btnLogin = (TextView) containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_login"));
+        TextView btnLogin = containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_login"));
         btnLogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!AppUtil.isDoubleClick(3000)) {
@@ -273,7 +273,7 @@ public class PlatformLoginDialog extends DialogFragment implements UserLoginCont
             }
         });
 
-        rl_progressBar = (RelativeLayout) containerView.findViewById(InflaterUtils.getId(mContent,"rl_progressBar_vv"));
+        rl_progressBar = containerView.findViewById(InflaterUtils.getId(mContent,"rl_progressBar_vv"));
         rl_progressBar.setVisibility(View.GONE);
         // Setting any listener, even null, makes the overlay clickable. While it is visible, it
         // takes the taps meant for the login buttons underneath.

@@ -109,11 +109,11 @@ public class PlatformPhoneLoginDialog extends DialogFragment implements
 		View containerView = inflater.inflate(
 				InflaterUtils.getLayout(con, "sdk_dialog_platform_phone_login"),
 				container, false);
-		txtPhone = (EditText) containerView
+		txtPhone = containerView
 				.findViewById(InflaterUtils.getId(con, "txt_mc_regph_phone"));
-		txtCode = (EditText) containerView
+		txtCode = containerView
 				.findViewById(InflaterUtils.getId(con, "txt_mc_regph_code"));
-		tvCode = (TextView) containerView
+		tvCode = containerView
 				.findViewById(InflaterUtils.getId(con, "btn_mc_regph_getcode"));
 
 		// Only KEY_ACCOUNT is used. A non-empty value prefills the phone field.
@@ -160,7 +160,7 @@ public class PlatformPhoneLoginDialog extends DialogFragment implements
 		});
 
 		// 返回登录
-		TextView btnBackRegister = (TextView) containerView
+		TextView btnBackRegister = containerView
 				.findViewById(InflaterUtils.getId(con,
 						"btn_mc_platform_quickregistertologin"));
 		btnBackRegister.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class PlatformPhoneLoginDialog extends DialogFragment implements
 			}
 		});
 
-		btnRegister = (TextView) containerView.findViewById(InflaterUtils
+		btnRegister = containerView.findViewById(InflaterUtils
 				.getId(con, "btn_mc_platform_quickregister"));
 		btnRegister.setOnClickListener(new View.OnClickListener() {
 

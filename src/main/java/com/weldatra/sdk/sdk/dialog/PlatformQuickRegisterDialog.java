@@ -94,13 +94,13 @@ public class PlatformQuickRegisterDialog extends DialogFragment implements UserR
         View containerView = inflater.inflate(InflaterUtils.getLayout(con,
                 "sdk_dialog_platform_quickregister"), container, false);
 
-        txtAccount = (EditText)containerView.findViewById(InflaterUtils.getId(con,
+        txtAccount = containerView.findViewById(InflaterUtils.getId(con,
                 "txt_mc_platform_quickregister_account"));
-        txtPassword = (EditText) containerView.findViewById(InflaterUtils.getId(con,
+        txtPassword = containerView.findViewById(InflaterUtils.getId(con,
                 "txt_mc_platform_quickregister_password"));
-        txt_mc_platform_quickregister_password_two = (EditText) containerView.findViewById(InflaterUtils.getId(con,
+        txt_mc_platform_quickregister_password_two = containerView.findViewById(InflaterUtils.getId(con,
                 "txt_mc_platform_quickregister_password_two"));
-        btnRead = (TextView) containerView.findViewById(InflaterUtils.getId(con,
+        btnRead = containerView.findViewById(InflaterUtils.getId(con,
                 "btn_mc_read"));
         btnRead.setBackgroundResource(InflaterUtils.getDrawable(con, "sdk_remember_bg_set"));
         btnRead.setOnClickListener(readClick);
@@ -108,7 +108,7 @@ public class PlatformQuickRegisterDialog extends DialogFragment implements UserR
                 setOnClickListener(readClick);
         containerView.findViewById(InflaterUtils.getId(con, "txt_mc_agreement")).
                 setOnClickListener(readClick);
-        TextView btnIntoRegister = (TextView) containerView.findViewById(
+        TextView btnIntoRegister = containerView.findViewById(
                 InflaterUtils.getId(con, "btn_mc_platform_register_account"));
         btnIntoRegister.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class PlatformQuickRegisterDialog extends DialogFragment implements UserR
                 }
             }
         });
-        TextView btnBackRegister = (TextView) containerView.findViewById(
+        TextView btnBackRegister = containerView.findViewById(
                 InflaterUtils.getId(con, "btn_mc_platform_quickregistertologin"));
         btnBackRegister.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,7 +142,7 @@ public class PlatformQuickRegisterDialog extends DialogFragment implements UserR
                         MCHApiFactory.getMCApi().getUserInfoCallback());
             }
         });
-        TextView btnRegister = (TextView) containerView.findViewById(
+        TextView btnRegister = containerView.findViewById(
                 InflaterUtils.getId(con, "btn_mc_platform_quickregister"));
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,7 +225,7 @@ public class PlatformQuickRegisterDialog extends DialogFragment implements UserR
             }
         });
 
-        rl_progressBar = (RelativeLayout) containerView.findViewById(InflaterUtils.getId(con,
+        rl_progressBar = containerView.findViewById(InflaterUtils.getId(con,
                 "rl_progressBar_vv"));
         rl_progressBar.setVisibility(View.GONE);
         // Setting any click listener makes the overlay clickable, so it absorbs taps meant for the

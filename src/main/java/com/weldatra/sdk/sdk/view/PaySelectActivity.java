@@ -125,54 +125,54 @@ public class PaySelectActivity extends BaseMVPActivity implements View.OnClickLi
     }
 
     private void initView() {
-        llPTB = (LinearLayout) findViewById(InflaterUtils.getId(this, "ll_ptb"));
-        cb_ptb = (CheckBox) findViewById(InflaterUtils.getId(this, "cb_ptb"));
+        llPTB = findViewById(InflaterUtils.getId(this, "ll_ptb"));
+        cb_ptb = findViewById(InflaterUtils.getId(this, "cb_ptb"));
         cb_ptb.setTag(PAYTYPE_PTB);
         llPTB.setTag(PAYTYPE_PTB);
         cb_ptb.setOnClickListener(this);
         llPTB.setOnClickListener(this);
 
-        llZFB = (LinearLayout) findViewById(InflaterUtils.getId(this, "ll_zfb"));
-        cb_zfb = (CheckBox) findViewById(InflaterUtils.getId(this, "cb_zfb"));
+        llZFB = findViewById(InflaterUtils.getId(this, "ll_zfb"));
+        cb_zfb = findViewById(InflaterUtils.getId(this, "cb_zfb"));
         cb_zfb.setTag(PAYTYPE_ZFB);
         llZFB.setTag(PAYTYPE_ZFB);
         cb_zfb.setOnClickListener(this);
         llZFB.setOnClickListener(this);
 
-        llWX = (LinearLayout) findViewById(InflaterUtils.getId(this, "ll_wx"));
-        cb_wx = (CheckBox) findViewById(InflaterUtils.getId(this, "cb_wx"));
+        llWX = findViewById(InflaterUtils.getId(this, "ll_wx"));
+        cb_wx = findViewById(InflaterUtils.getId(this, "cb_wx"));
         llWX.setTag(PAYTYPE_WX);
         cb_wx.setTag(PAYTYPE_WX);
         cb_wx.setOnClickListener(this);
         llWX.setOnClickListener(this);
 
-        llJBY = (LinearLayout) findViewById(InflaterUtils.getId(this, "ll_jby"));
-        cb_jby = (CheckBox) findViewById(InflaterUtils.getId(this, "cb_jby"));
+        llJBY = findViewById(InflaterUtils.getId(this, "ll_jby"));
+        cb_jby = findViewById(InflaterUtils.getId(this, "cb_jby"));
         llJBY.setTag(PAYTYPE_JBY);
         cb_jby.setTag(PAYTYPE_JBY);
         cb_jby.setOnClickListener(this);
         llJBY.setOnClickListener(this);
 
-        llHFB = (LinearLayout) findViewById(InflaterUtils.getId(this, "ll_hfb"));
-        cb_hfb = (CheckBox) findViewById(InflaterUtils.getId(this, "cb_hfb"));
+        llHFB = findViewById(InflaterUtils.getId(this, "ll_hfb"));
+        cb_hfb = findViewById(InflaterUtils.getId(this, "cb_hfb"));
         llHFB.setTag(PAYTYPE_HFB);
         cb_hfb.setTag(PAYTYPE_HFB);
         cb_hfb.setOnClickListener(this);
         llHFB.setOnClickListener(this);
 
-        btnPay = (TextView) findViewById(InflaterUtils.getId(this, "btn_mc_pay"));
+        btnPay = findViewById(InflaterUtils.getId(this, "btn_mc_pay"));
         btnPay.setVisibility(View.VISIBLE);
         btnPay.setOnClickListener(this);
 
-        btnPtbPay = (TextView) findViewById(InflaterUtils.getId(this, "btn_mc_ptb_pay"));
+        btnPtbPay = findViewById(InflaterUtils.getId(this, "btn_mc_ptb_pay"));
         btnPtbPay.setVisibility(View.GONE);
         btnPtbPay.setOnClickListener(this);
-        TextView shopnameView = (TextView) findViewById(InflaterUtils.getId(this, "tv_goodname"));
-        TextView priceView = (TextView) findViewById(InflaterUtils.getId(this, "textView5"));
+        TextView shopnameView = findViewById(InflaterUtils.getId(this, "tv_goodname"));
+        TextView priceView = findViewById(InflaterUtils.getId(this, "textView5"));
 
         shopnameView.setText(MCHApiFactory.getMCApi().getOrder().getProductName());
         priceView.setText(MCHApiFactory.getMCApi().getOrder().getGoodsPrice());
-        TextView payBack = (TextView) findViewById(InflaterUtils.getId(this, "iv_mch_pay_back"));
+        TextView payBack = findViewById(InflaterUtils.getId(this, "iv_mch_pay_back"));
         payBack.setOnClickListener(this);
 
     }
@@ -545,7 +545,7 @@ public class PaySelectActivity extends BaseMVPActivity implements View.OnClickLi
             ((TextView) stopNextStepDialog.findViewById(DialogUtil.getIdByName(context, "id", "dialog_message")))
                     .setText(msg);
             //确定按钮退出游戏或关闭Dialog
-            ((TextView) stopNextStepDialog.findViewById(DialogUtil.getIdByName(context, "id", "ok")))
+            stopNextStepDialog.findViewById(DialogUtil.getIdByName(context, "id", "ok"))
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -571,7 +571,7 @@ public class PaySelectActivity extends BaseMVPActivity implements View.OnClickLi
                 }
             });
             //取消按钮关闭Dialog
-            ((TextView) stopNextStepDialog.findViewById(DialogUtil.getIdByName(context, "id", "cancel")))
+            stopNextStepDialog.findViewById(DialogUtil.getIdByName(context, "id", "cancel"))
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

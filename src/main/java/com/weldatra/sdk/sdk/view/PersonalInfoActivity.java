@@ -58,17 +58,17 @@ public class PersonalInfoActivity extends BaseMVPActivity implements View.OnClic
     }
 
     private void initView() {
-        tv_PersonCenter = (TextView) findViewById(InflaterUtils.getId(this, "tv_person_center"));
-        tvAccount = (TextView) findViewById(InflaterUtils.getId(this, "txt_mc_platform_quickregister_account"));
-        changePWD = (TextView) findViewById(InflaterUtils.getId(this, "perin_modify_pwd"));
+        tv_PersonCenter = findViewById(InflaterUtils.getId(this, "tv_person_center"));
+        tvAccount = findViewById(InflaterUtils.getId(this, "txt_mc_platform_quickregister_account"));
+        changePWD = findViewById(InflaterUtils.getId(this, "perin_modify_pwd"));
 
-        bindPhone = (TextView) findViewById(InflaterUtils.getId(this, "perin_bind_phone"));
-        unknownPhone = (TextView) findViewById(InflaterUtils.getId(this, "perin_phone_unknown"));
-        checkIdCard = (TextView) findViewById(InflaterUtils.getId(this, "perin_check_idcard"));
-        unknownIdCard = (TextView) findViewById(InflaterUtils.getId(this, "perin_idcard_unknown"));
-        btnBackRegister = (TextView) findViewById(
+        bindPhone = findViewById(InflaterUtils.getId(this, "perin_bind_phone"));
+        unknownPhone = findViewById(InflaterUtils.getId(this, "perin_phone_unknown"));
+        checkIdCard = findViewById(InflaterUtils.getId(this, "perin_check_idcard"));
+        unknownIdCard = findViewById(InflaterUtils.getId(this, "perin_idcard_unknown"));
+        btnBackRegister = findViewById(
                 InflaterUtils.getId(this, "btn_mc_platform_quickregistertologin"));
-        tvKefu = (TextView) findViewById(InflaterUtils.getId(this, "perin_contact_kefu"));
+        tvKefu = findViewById(InflaterUtils.getId(this, "perin_contact_kefu"));
         btnBackRegister.setOnClickListener(this);
         changePWD.setOnClickListener(this);
         bindPhone.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class PersonalInfoActivity extends BaseMVPActivity implements View.OnClic
         });
 
 
-        TextView btnIntoRegister = (TextView) findViewById(InflaterUtils.getId(this, "btn_mc_platform_register_account"));
+        TextView btnIntoRegister = findViewById(InflaterUtils.getId(this, "btn_mc_platform_register_account"));
 
         btnIntoRegister.setOnClickListener(new View.OnClickListener() {
 

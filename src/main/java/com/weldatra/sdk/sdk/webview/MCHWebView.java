@@ -76,16 +76,16 @@ public class MCHWebView extends BaseMVPActivity {
     }
 
     private void initWebView() {
-        mWebView = (WebView) findViewById(InflaterUtils.getId(
+        mWebView = findViewById(InflaterUtils.getId(
                 MCHWebView.this, "wv_mch_pay"));
         // A missing or empty title falls back to the default header text below.
-        tvTitle = (TextView) findViewById(InflaterUtils.getId(this, "tv_person_center"));
+        tvTitle = findViewById(InflaterUtils.getId(this, "tv_person_center"));
         
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
         // Fully transparent, so the layout behind shows through until the page paints.
         mWebView.setBackgroundColor(Color.argb(0, 0, 0, 0));
         tvTitle.setText(TextUtils.isEmpty(title)? "隐私政策" : title);
-        TextView btnBackRegister = (TextView) findViewById(
+        TextView btnBackRegister = findViewById(
                 InflaterUtils.getId(this, "btn_mc_platform_quickregistertologin"));
         btnBackRegister.setOnClickListener(new View.OnClickListener() {
 

@@ -147,10 +147,10 @@ public class MCPayWebView extends BaseMVPActivity {
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("Referer", referer);
 
-        Iterator iter = extraHeaders.keySet().iterator();
+        Iterator<String> iter = extraHeaders.keySet().iterator();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
-            String val = (String) extraHeaders.get(key);
+            String key = iter.next();
+            String val = extraHeaders.get(key);
             Lg.d(TAG + "MCPayWebView.getDataFromIntent getExtraHeaders : "
                     + val);
         }
@@ -259,7 +259,7 @@ public class MCPayWebView extends BaseMVPActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        mWebView = (WebView) findViewById(InflaterUtils.getId(
+        mWebView = findViewById(InflaterUtils.getId(
                 MCPayWebView.this, "wv_mch_pay"));
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
         // JavaScript is needed for the delayed submit() call and for the "zfbPay" bridge.
@@ -316,14 +316,14 @@ public class MCPayWebView extends BaseMVPActivity {
     }
 
     private void initView() {
-        LinearLayout topView = (LinearLayout) findViewById(InflaterUtils.getId(this, "mch_webview_top"));
+        LinearLayout topView = findViewById(InflaterUtils.getId(this, "mch_webview_top"));
         // "isshowtop" defaults to true, so the header is shown unless the caller turns it off.
         if (isShowTopView) {
             topView.setVisibility(View.VISIBLE);
         } else {
             topView.setVisibility(View.GONE);
         }
-        TextView txtTitle = (TextView) findViewById(InflaterUtils.getId(this, "tv_mch_header_title"));
+        TextView txtTitle = findViewById(InflaterUtils.getId(this, "tv_mch_header_title"));
         if (payChannel == 2) {
             txtTitle.setText("支付宝付款");
         } else if (payChannel == 1) {
@@ -331,7 +331,7 @@ public class MCPayWebView extends BaseMVPActivity {
         } else {
             txtTitle.setText("请选择充值方式");
         }
-        TextView ivBack = (TextView) findViewById(InflaterUtils.getId(this, "iv_mch_header_back"));
+        TextView ivBack = findViewById(InflaterUtils.getId(this, "iv_mch_header_back"));
         ivBack.setVisibility(View.VISIBLE);
         ivBack.setOnClickListener(backClick);
     }
