@@ -131,8 +131,8 @@ public class WWSDK {
         MCHApiFactory.getMCApi().setExitCallback(new ExitCallback() {
             @Override
             public void callback(String errorcode) {
-                // Only code "1" closes the game activity. Any other value leaves it open.
-                if ("1".equals(errorcode)) {
+                // Only ExitCallback.Result.OK closes the game activity. Any other value leaves it open.
+                if (ExitCallback.Result.OK.equals(errorcode)) {
                     OnlySDK.getInstance().getContext().finish();
                 }
             }
@@ -189,8 +189,8 @@ public class WWSDK {
     LogoutCallback logoutCallback = new LogoutCallback() {
         @Override
         public void onFinish(String s) {
-            // Logout is forwarded only for "1". Other results are ignored.
-            if("1".equals(s)){
+            // Logout is forwarded only for LogoutCallback.Result.OK. Other results are ignored.
+            if(LogoutCallback.Result.OK.equals(s)){
                 OnlySDK.getInstance().onLogout();
             }
 
@@ -201,7 +201,7 @@ public class WWSDK {
         MCHApiFactory.getMCApi().exitDialog(OnlySDK.getInstance().getContext(), new ExitCallback() {
             @Override
             public void callback(String errorcode) {
-                if(!TextUtils.isEmpty(errorcode) && "1".equals(errorcode)){
+                if(!TextUtils.isEmpty(errorcode) && ExitCallback.Result.OK.equals(errorcode)){
                     OnlySDK.getInstance().getContext().finish();
                 }
             }

@@ -696,8 +696,8 @@ public class MCHApiFactory implements RefreshTokenContract.View,
                     logAction("event_exit");
                 }
             }
-            // "1" is reported on this branch; LogoutCallback.Result.FAIL is reported on the other.
-            onLogoutCallback("1");
+            // LogoutCallback.Result.OK is reported on this branch; LogoutCallback.Result.FAIL on the other.
+            onLogoutCallback(LogoutCallback.Result.OK);
         } else {
             Lg.d(TAG + "用户已经注销...");
             onLogoutCallback(LogoutCallback.Result.FAIL);
@@ -855,7 +855,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
     }
 
     /**
-     * The confirm button reports "1" and the cancel button reports ExitCallback.Result.CANCEL.
+     * The confirm button reports ExitCallback.Result.OK and the cancel button reports ExitCallback.Result.CANCEL.
      * Here isExit is passed through unnegated: true lets outside touches and the back key dismiss
      * the dialog. The forced-exit flows call it with false, which makes the prompt impossible to
      * dismiss.
@@ -880,7 +880,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
                     public void onClick(View v) {
                         exitGameDialog1.dismiss();
                         if (exitCallback != null) {
-                            exitCallback.callback("1");
+                            exitCallback.callback(ExitCallback.Result.OK);
                         }
                     }
                 });
@@ -1460,7 +1460,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
                     msg, confirmStr, cancelStr, new ExitCallback() {
                         @Override
                         public void callback(String result) {
-                            if ("1".equals(result)) {
+                            if (ExitCallback.Result.OK.equals(result)) {
                                 String account = UserCenter.getInstance().getAccount(mContext);
                                 dismissCheckIdCardDialog();
                                 dismissBindPhoneDialog();
@@ -1534,7 +1534,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
                     msg, confirmStr, cancelStr, new ExitCallback() {
                         @Override
                         public void callback(String result) {
-                            if ("1".equals(result)) {
+                            if (ExitCallback.Result.OK.equals(result)) {
                                 dismissCheckIdCardDialog();
                                 dismissBindPhoneDialog();
                                 checkIdCardDialog = new PlatformCheckIdCardDialog.Builder().setAccount("").setPassword("").setForceClosed(isExit).show(((Activity) mContext).getFragmentManager());
@@ -1659,7 +1659,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
                     new ExitCallback() {
                         @Override
                         public void callback(String result) {
-                            if ("1".equals(result)) {
+                            if (ExitCallback.Result.OK.equals(result)) {
                                 String account = UserCenter.getInstance().getAccount(mContext);
                                 dismissCheckIdCardDialog();
                                 dismissBindPhoneDialog();

@@ -471,7 +471,7 @@ public class PlatformForgetPwdDialog extends DialogFragment implements
 		 * the fragment. Only the account and password keys remain.
 		 */
 		private PlatformForgetPwdDialog create(){
-			PlatformForgetPwdDialog dialog = newInstance("param1", "param2");
+			PlatformForgetPwdDialog dialog = newInstance(ARG_PARAM1, ARG_PARAM2);
 			dialog.setArguments(mmBundle);
 			Lg.d(TAG + "show fragment manager dialog = " + dialog);
 			return dialog;

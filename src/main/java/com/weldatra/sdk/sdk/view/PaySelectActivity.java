@@ -628,7 +628,7 @@ public class PaySelectActivity extends BaseMVPActivity implements View.OnClickLi
             // Only the code "1" counts as success. Any other code is reported as FAIL.
             if (data.getStringExtra("code").equals("1")) {
                 if (MCHApiFactory.getMCApi().getPayCallback() != null) {
-                    MCHApiFactory.getMCApi().getPayCallback().callback("1");
+                    MCHApiFactory.getMCApi().getPayCallback().callback(PayCallback.Result.OK);
                 }
             } else {
                 if (MCHApiFactory.getMCApi().getPayCallback() != null) {
