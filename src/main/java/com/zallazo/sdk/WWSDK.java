@@ -32,7 +32,7 @@ public class WWSDK {
     /**
      * Must match the request code checked in onRequestPermissionResult.
      */
-    private final int REQUEST_CODE_ADDRESS = 202;
+    private final int REQUEST_CODE_READ_PHONE_STATE = 202;
     private String gameId = "";
 
 
@@ -82,7 +82,7 @@ public class WWSDK {
             @Override
             public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
                 super.onRequestPermissionResult(requestCode,permissions,grantResults);
-                if (requestCode == REQUEST_CODE_ADDRESS) {
+                if (requestCode == REQUEST_CODE_READ_PHONE_STATE) {
                     // An empty result array, as when the request is cancelled, counts as denied.
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -111,7 +111,7 @@ public class WWSDK {
         } else {
             if (!MCHApiFactory.getMCApi().checkSelfPermission(OnlySDK.getInstance().getContext(), Manifest.permission.READ_PHONE_STATE)) {
                 Log.w("OnlySDK", "more than 6.0 and don't have permissionCheck");
-                MCHApiFactory.getMCApi().requestPermission(OnlySDK.getInstance().getContext(), new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_ADDRESS);
+                MCHApiFactory.getMCApi().requestPermission(OnlySDK.getInstance().getContext(), new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_READ_PHONE_STATE);
             } else {
                 Log.w("OnlySDK", "more than 6.0 and have permissionCheck do...");
                 initStartUp();
@@ -168,11 +168,11 @@ public class WWSDK {
                 String token = loginResult.getToken();
 
                 try {
-                    JSONObject jobi = new JSONObject();
-                    jobi.put("userId", userid);
-                    jobi.put("token", token);
+                    JSONObject json = new JSONObject();
+                    json.put("userId", userid);
+                    json.put("token", token);
                     // Forwarded as a JSON object with fields "userId" and "token".
-                    OnlySDK.getInstance().onLoginResult(jobi.toString());
+                    OnlySDK.getInstance().onLoginResult(json.toString());
                 } catch (Exception e) {
                     Log.e("OnlySDK", "login json err");
                     // A JSON build error is reported with the same code 5 as a rejected login.

@@ -124,14 +124,14 @@ public class MCHApiFactory implements RefreshTokenContract.View,
     private UserLogoutPresenter userLogoutPresenter;
     private UserInfoPresenter userInfoPresenter;
     private CheckorderPresenter checkorderPresenter;
-    private Dialog exitGameDialog1;
+    private Dialog exitGameDialog;
     private Dialog childMustExitGameDialog;
     private Dialog exitOrCheckIdDialog;
     private Dialog phoneTipDialog;
     private Dialog visitorTimeEndDialog;
     private FloatingView floatingView;
     private long then = 0;
-    private boolean isFirstToast = false;
+    private boolean welcomeToastShown = false;
 
     /**
      * Three hours in milliseconds: 3 * 60 * 60 * 1000 = 10,800,000. onResume refreshes the token
@@ -396,7 +396,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
      * Reads the OAID from OAIDManger and, if that is empty, from the value saved under "meryOaid".
      * The result can still be empty.
      */
-    private String oaidY() {
+    private String readOaid() {
         String insOaid = OAIDManger.getInstance().getOaId();
         String oaid ;
         if (TextUtils.isEmpty(insOaid)) {
@@ -414,7 +414,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
      */
     public String getOaid() {
         if (TextUtils.isEmpty(mOaid)) {
-            String oaid = oaidY();
+            String oaid = readOaid();
             if (TextUtils.isEmpty(oaid)) {
                 oaid = factory.getDeviceUuid().toString();
             }
@@ -457,7 +457,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
             imei = factory.getPhoneIMEI(mContext);
             Lg.d(TAG + "factory get imei = " + imei);
             if (TextUtils.isEmpty(imei) || "unknown".equalsIgnoreCase(imei)) {
-                imei = oaidY();
+                imei = readOaid();
             }
         }
         Lg.d(TAG + "get imei = " + imei);
@@ -478,7 +478,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
                 deviceId = Tracking.getDeviceId();
             }
             if (TextUtils.isEmpty(deviceId) || "unknown".equalsIgnoreCase(deviceId)) {
-                deviceId = oaidY();
+                deviceId = readOaid();
             }
         }
         Lg.d(TAG + "get deviceId = " + deviceId);
@@ -498,7 +498,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
                 androidId = Tracking.getDeviceId();
             }
             if (TextUtils.isEmpty(androidId) || "unknown".equalsIgnoreCase(androidId)) {
-                androidId = oaidY();
+                androidId = readOaid();
             }
         }
         Lg.d(TAG + "get androidId = " + androidId);
@@ -648,8 +648,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
      */
     public void logout() {
         UserCenter.getInstance().clear();
-        boolean isLog = isLogin();
-        if (!isLog) {
+        if (!isLogin()) {
             if (userLogoutPresenter == null) {
                 userLogoutPresenter = new UserLogoutPresenter(this);
             }
@@ -681,8 +680,7 @@ public class MCHApiFactory implements RefreshTokenContract.View,
         // The play-time heartbeat stops before any logout request, so no heartbeat check fires for
         // the account being logged out.
         stopLiveBeatInterval();
-        boolean isLog = isLogin();
-        if (!isLog) {
+        if (!isLogin()) {
             if (userLogoutPresenter == null) {
                 userLogoutPresenter = new UserLogoutPresenter(this);
             }
@@ -777,8 +775,8 @@ public class MCHApiFactory implements RefreshTokenContract.View,
             } else {
                 // The welcome toast shows once per process, for 5000 ms, however many times this
                 // is called.
-                if (!isFirstToast) {
-                    isFirstToast = true;
+                if (!welcomeToastShown) {
+                    welcomeToastShown = true;
                     Toasts.getInstance(mContext).show("欢迎 " + UserCenter.getInstance().getAccount(mContext) + " 回来", 5 * 1000);
                 }
                 showFloatingView();
@@ -850,61 +848,60 @@ public class MCHApiFactory implements RefreshTokenContract.View,
      * These overloads all end in exitDialog(Context, boolean, ExitCallback), which uses mContext
      * rather than the context passed in.
      */
-    public void exitDialog(boolean isExit, ExitCallback exitCallback) {
-        exitDialog(mContext, isExit, exitCallback);
+    public void exitDialog(boolean cancelable, ExitCallback exitCallback) {
+        exitDialog(mContext, cancelable, exitCallback);
     }
 
     /**
-     * The confirm button reports ExitCallback.Result.OK and the cancel button reports ExitCallback.Result.CANCEL.
-     * Here isExit is passed through unnegated: true lets outside touches and the back key dismiss
-     * the dialog. The forced-exit flows call it with false, which makes the prompt impossible to
-     * dismiss.
+     * The confirm button reports ExitCallback.Result.OK and the cancel button reports
+     * ExitCallback.Result.CANCEL. A cancelable dialog is dismissed by outside touches and the back
+     * key; the forced-exit flows pass false, which makes the prompt impossible to dismiss.
      */
-    public void exitDialog(Context context, boolean isExit, ExitCallback exitCallback) {
+    public void exitDialog(Context context, boolean cancelable, ExitCallback exitCallback) {
         if (mContext == null) {
             Lg.d(TAG + "fun#exitDialog context is null");
         } else {
             setExitCallback(exitCallback);
             // The first call builds the dialog through DialogUtil. Later calls reuse it, so the
-            // listeners are bound again below to pick up this call's callback and isExit.
-            if (exitGameDialog1 == null) {
-                exitGameDialog1 = DialogUtil.showCustomMessage(mContext, isExit,
+            // listeners are bound again below to pick up this call's callback and cancelable.
+            if (exitGameDialog == null) {
+                exitGameDialog = DialogUtil.showCustomMessage(mContext, cancelable,
                         DialogUtil.getString(mContext, "mch_main_tips_user_submit_tips"),
                         DialogUtil.getString(mContext, "mch_main_exit_user_submit_tips"),
                         DialogUtil.getString(mContext, "mch_main_register_user_confirm_tips"),
                         DialogUtil.getString(mContext, "mch_main_cancel_user_submit_tips"),
                         exitCallback, "sdk_dialog_mch_alert_exit_main_light");
             } else {
-                exitGameDialog1.findViewById(DialogUtil.getIdByName(this.mContext, "id", "ok")).setOnClickListener(new View.OnClickListener() {
+                exitGameDialog.findViewById(DialogUtil.getIdByName(this.mContext, "id", "ok")).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        exitGameDialog1.dismiss();
+                        exitGameDialog.dismiss();
                         if (exitCallback != null) {
                             exitCallback.callback(ExitCallback.Result.OK);
                         }
                     }
                 });
-                exitGameDialog1.setCanceledOnTouchOutside(isExit);
-                exitGameDialog1.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                exitGameDialog.setCanceledOnTouchOutside(cancelable);
+                exitGameDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                         // Returning true consumes every key, including back, so a non-dismissable
                         // prompt stays open.
-                        if (!isExit)
+                        if (!cancelable)
                             return true;
                         return false;
                     }
                 });
-                exitGameDialog1.findViewById(DialogUtil.getIdByName(this.mContext, "id", "cancel")).setOnClickListener(new View.OnClickListener() {
+                exitGameDialog.findViewById(DialogUtil.getIdByName(this.mContext, "id", "cancel")).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        exitGameDialog1.dismiss();
+                        exitGameDialog.dismiss();
                         if (exitCallback != null) {
                             exitCallback.callback(ExitCallback.Result.CANCEL);
                         }
                     }
                 });
-                exitGameDialog1.show();
+                exitGameDialog.show();
             }
         }
     }
@@ -976,21 +973,21 @@ public class MCHApiFactory implements RefreshTokenContract.View,
                         if (!UserCenter.getInstance().isCheckIdCard()) {
                             int time = UserCenter.getInstance().getPlayTime();
                             if (time <= 60) {
-                                Intent intent2 = new Intent(mContext, PersonalInfoActivity.class);
-                                mContext.startActivity(intent2);
+                                Intent intent = new Intent(mContext, PersonalInfoActivity.class);
+                                mContext.startActivity(intent);
                             }
                         } else {
                             // A bound phone here means a value that is neither empty nor "0".
                             // Every bind-phone check in this class uses the same rule.
                             if (!TextUtils.isEmpty(UserCenter.getInstance().getBindPhone()) && !"0".equals(UserCenter.getInstance().getBindPhone())) {
-                                Intent intent2 = new Intent(mContext, PersonalInfoActivity.class);
-                                mContext.startActivity(intent2);
+                                Intent intent = new Intent(mContext, PersonalInfoActivity.class);
+                                mContext.startActivity(intent);
                             }
                         }
                     } else {
                         if (UserCenter.getInstance().isCheckIdCard()) {
-                            Intent intent2 = new Intent(mContext, PersonalInfoActivity.class);
-                            mContext.startActivity(intent2);
+                            Intent intent = new Intent(mContext, PersonalInfoActivity.class);
+                            mContext.startActivity(intent);
                         }
                     }
                 }
@@ -1439,8 +1436,8 @@ public class MCHApiFactory implements RefreshTokenContract.View,
      * @param cancelStr          取消
      */
     private void showVisitorTimeEndDialog(boolean isExit, String msg, String confirmStr, String cancelStr) {
-        if (exitGameDialog1 != null) {
-            exitGameDialog1.dismiss();
+        if (exitGameDialog != null) {
+            exitGameDialog.dismiss();
         }
         if (childMustExitGameDialog != null) {
             childMustExitGameDialog.dismiss();
@@ -1516,8 +1513,8 @@ public class MCHApiFactory implements RefreshTokenContract.View,
      * of the bind-phone one.
      */
     public void showExitOrCheckIdDialog(boolean isExit, String msg, String confirmStr, String cancelStr) {
-        if (exitGameDialog1 != null) {
-            exitGameDialog1.dismiss();
+        if (exitGameDialog != null) {
+            exitGameDialog.dismiss();
         }
         if (childMustExitGameDialog != null) {
             childMustExitGameDialog.dismiss();
@@ -1586,8 +1583,8 @@ public class MCHApiFactory implements RefreshTokenContract.View,
      * @param cancelStr          取消
      */
     public void showChildMustExitGameDialog(boolean isExit, String msg, String confirmStr, String cancelStr) {
-        if (exitGameDialog1 != null) {
-            exitGameDialog1.dismiss();
+        if (exitGameDialog != null) {
+            exitGameDialog.dismiss();
         }
         if (exitOrCheckIdDialog != null) {
             exitOrCheckIdDialog.dismiss();

@@ -5,7 +5,7 @@ package com.weldatra.sdk.open.callback;
  */
 public interface LoginVerifyCallback extends ICallback{
     /**
-     * The value arrives as a String, so convert it before doing arithmetic.
+     * The result of the verification request, as text.
      */
-    void onFinish(String money);
+    void onFinish(String result);
 }

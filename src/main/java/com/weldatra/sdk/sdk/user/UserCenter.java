@@ -55,28 +55,28 @@ public class UserCenter {
      * 保存用户登录信息
      *
      * @param con
-     * @param n
-     * @param p
+     * @param account
+     * @param password
      * @param isSavedPWD
      */
-    public void saveUserInfo(Context con, String n, String p, boolean isSavedPWD) {
+    public void saveUserInfo(Context con, String account, String password, boolean isSavedPWD) {
         // Does nothing without a context. The password is kept only when both name and password
         // are non-empty and isSavedPWD is true. Every other path writes "0" to savepwd and blanks
         // the stored password, and an empty name also blanks the stored account.
         if (con != null) {
-            if (!TextUtils.isEmpty(n) && !TextUtils.isEmpty(p)) {
-                this.setAccount(con, n);
+            if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
+                this.setAccount(con, account);
                 if (isSavedPWD) {
                     this.setAutoSavePwd(con, "1");
-                    this.setUserPwd(con, p);
+                    this.setUserPwd(con, password);
                 } else {
                     this.setAutoSavePwd(con, "0");
                     this.setUserPwd(con, "");
                 }
 
             } else {
-                if (!TextUtils.isEmpty(n)) {
-                    this.setAccount(con, n);
+                if (!TextUtils.isEmpty(account)) {
+                    this.setAccount(con, account);
                 } else {
                     this.setAccount(con, "");
                 }
@@ -173,10 +173,10 @@ public class UserCenter {
         }
     }
 
-    public void setAutoSavePwd(Context context, String key) {
+    public void setAutoSavePwd(Context context, String value) {
         if (context != null) {
             try {
-                SharePrefsUtils.get(context, "_SP_userInfo_FILE_ENCRYPT_").putString("savepwd", key);
+                SharePrefsUtils.get(context, "_SP_userInfo_FILE_ENCRYPT_").putString("savepwd", value);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -230,14 +230,14 @@ public class UserCenter {
      * Same fallback as getUserId: the persisted token is used when the in-memory one is empty.
      */
     public String getToken(Context context) {
-        String tempB = "";
+        String token = "";
         if (context == null || userInfo == null) {
 
         } else {
-            tempB = userInfo.getToken();
-            if (TextUtils.isEmpty(tempB)) {
+            token = userInfo.getToken();
+            if (TextUtils.isEmpty(token)) {
                 try {
-                    tempB = SharedPrefsUtils.get(context, "_SP_DEFAULT_FILE_ENCRYPT_").getString(
+                    token = SharedPrefsUtils.get(context, "_SP_DEFAULT_FILE_ENCRYPT_").getString(
                             "_SP_DEFAULT_TOKEN_KEY_", "");
 
                 } catch (Exception e) {
@@ -246,7 +246,7 @@ public class UserCenter {
             }
 
         }
-        return tempB;
+        return token;
     }
 
 
@@ -274,23 +274,22 @@ public class UserCenter {
         if (context == null) {
 
         } else {
-            String tempA = userInfo.getExpires();
-            if (TextUtils.isEmpty(tempA) || tempA.equals("0")) {
+            String expires = userInfo.getExpires();
+            if (TextUtils.isEmpty(expires) || expires.equals("0")) {
                 try {
-                    tempA = SharedPrefsUtils.get(context, "_SP_DEFAULT_FILE_ENCRYPT_").getString(
+                    expires = SharedPrefsUtils.get(context, "_SP_DEFAULT_FILE_ENCRYPT_").getString(
                             "_SP_DEFAULT_EXPIRES_IN_KEY_", "0");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            time = Integer.parseInt(tempA);
+            time = Integer.parseInt(expires);
         }
         return time;
     }
 
     public String getExpiresString(Context context) {
-        int expires = getExpires(context);
-        return String.valueOf(expires);
+        return String.valueOf(getExpires(context));
     }
 
     /**
@@ -396,15 +395,15 @@ public class UserCenter {
         return userInfo.getPlayTimeInterval();
     }
 
-    public void setPlayTimeInterval(int play_Time) {
+    public void setPlayTimeInterval(int playTimeInterval) {
         if (userInfo != null) {
-            userInfo.setPlayTimeInterval(play_Time);
+            userInfo.setPlayTimeInterval(playTimeInterval);
         }
     }
 
-    public void setIdCheckSwitch(String idCheckSwitch_x) {
+    public void setIdCheckSwitch(String idCheckSwitch) {
         if (userInfo != null) {
-            userInfo.setIdCheckSwitch(idCheckSwitch_x);
+            userInfo.setIdCheckSwitch(idCheckSwitch);
         }
     }
 
