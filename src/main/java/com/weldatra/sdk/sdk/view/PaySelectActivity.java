@@ -62,8 +62,8 @@ public class PaySelectActivity extends BaseMVPActivity implements View.OnClickLi
     /**
      * Message codes for the handler: 999 carries an AlipayResponse, 998 a WechatPayResponse.
      */
-    private final int HANDLER_CODE_999 = 999;
-    private final int HANDLER_CODE_998 = 998;
+    private final int MSG_ALIPAY_INFO = 999;
+    private final int MSG_WECHAT_PAY_INFO = 998;
 
     private LinearLayout llPTB;
     private CheckBox cb_ptb;
@@ -452,12 +452,12 @@ public class PaySelectActivity extends BaseMVPActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case HANDLER_CODE_999: {
+                case MSG_ALIPAY_INFO: {
                     AlipayResponse resp = (AlipayResponse) msg.obj;
                     handleZFBWapPayInfo(resp.extra, resp.refresh);
                     break;
                 }
-                case HANDLER_CODE_998: {
+                case MSG_WECHAT_PAY_INFO: {
                     WechatPayResponse resp = (WechatPayResponse) msg.obj;
                     handleWechatWapPayInfo(resp.extra, resp.refresh);
                     break;
@@ -477,7 +477,7 @@ public class PaySelectActivity extends BaseMVPActivity implements View.OnClickLi
         // null response or null or empty extra gives the generic error toast.
         if (response != null && null != response.extra && (response.extra.startsWith("<") || response.extra.startsWith("http"))) {
             Message message = Message.obtain();
-            message.what = HANDLER_CODE_999;
+            message.what = MSG_ALIPAY_INFO;
             message.obj = response;
             handler.sendMessage(message);
         } else if (response != null && null != response.extra && response.extra.length() > 0) {
@@ -505,7 +505,7 @@ public class PaySelectActivity extends BaseMVPActivity implements View.OnClickLi
         // Same routing rules as offerAlipayInfo, using code 998 instead.
         if (response != null && null != response.extra && (response.extra.startsWith("<") || response.extra.startsWith("http"))) {
             Message message = Message.obtain();
-            message.what = HANDLER_CODE_998;
+            message.what = MSG_WECHAT_PAY_INFO;
             message.obj = response;
             handler.sendMessage(message);
         } else if (response != null && null != response.extra && response.extra.length() > 0) {

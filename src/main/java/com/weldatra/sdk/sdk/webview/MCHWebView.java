@@ -26,7 +26,7 @@ public class MCHWebView extends BaseMVPActivity {
 
     private int type = 1;
 
-    private String extra_or_url = "";
+    private String url = "";
     private String title = "";
     private TextView tvTitle;
 
@@ -69,10 +69,10 @@ public class MCHWebView extends BaseMVPActivity {
     private void getDataFromIntent() {
         Intent intent = getIntent();
         type = intent.getIntExtra("JumpWebType", 1);
-        extra_or_url = intent.getStringExtra("JumpWebUrl");
+        url = intent.getStringExtra("JumpWebUrl");
         title = intent.getStringExtra("JumpWebTitle");
-        Lg.d(TAG + "MCHWebView.getDataFromIntent extra_or_url : "
-                + extra_or_url +", title : " + title);
+        Lg.d(TAG + "MCHWebView.getDataFromIntent url : "
+                + url +", title : " + title);
     }
 
     private void initWebView() {
@@ -94,7 +94,7 @@ public class MCHWebView extends BaseMVPActivity {
                 MCHWebView.this.finish();
             }
         });
-        mWebView.loadUrl(extra_or_url, null);
+        mWebView.loadUrl(url, null);
 
 
     }

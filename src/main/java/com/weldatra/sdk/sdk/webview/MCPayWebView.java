@@ -36,8 +36,8 @@ public class MCPayWebView extends BaseMVPActivity {
 
     private WebView mWebView;
     private int payChannel; //JumpWebUrl为alipay和wxpay的网页支付时，payChannel=1表示微信wap支付，payChannel=2表示支付宝wap支付
-    private final int HANDLER_CODE_298 = 298;
-    private final int HANDLER_CODE_299 = 299;
+    private final int RESULT_CODE_CANCEL = 298;
+    private final int RESULT_CODE_FINISHED = 299;
     private String param = "";
 
 
@@ -55,7 +55,7 @@ public class MCPayWebView extends BaseMVPActivity {
         public void onClick(View v) {
             Intent intent = new Intent();
             intent.putExtra("code", "0");
-            MCPayWebView.this.setResult(HANDLER_CODE_298, intent);
+            MCPayWebView.this.setResult(RESULT_CODE_CANCEL, intent);
             finish();
         }
     };
@@ -81,7 +81,7 @@ public class MCPayWebView extends BaseMVPActivity {
         intent.putExtra("code", "0");
         // setResult is called before super.onBackPressed so the result is attached before the
         // activity finishes.
-        setResult(HANDLER_CODE_298, intent);
+        setResult(RESULT_CODE_CANCEL, intent);
         super.onBackPressed();
     }
 
@@ -162,10 +162,10 @@ public class MCPayWebView extends BaseMVPActivity {
      * 支付对象，供js使用，进行回调finish方法
      */
     public class JavaScriptObject {
-        Context mContxt;
+        Context mContext;
 
-        public JavaScriptObject(Context mContxt) {
-            this.mContxt = mContxt;
+        public JavaScriptObject(Context mContext) {
+            this.mContext = mContext;
         }
 
         @JavascriptInterface
@@ -199,9 +199,9 @@ public class MCPayWebView extends BaseMVPActivity {
             String scheme = "mengchuang://";
             if (url.startsWith(scheme)) {
                 Lg.d(TAG + "MCPayWebView.shouldOverrideUrlLoading 1--");
-                String urlNoprogocol = url.substring(scheme.length(),
+                String urlNoProtocol = url.substring(scheme.length(),
                         url.length());
-                String[] strings = urlNoprogocol.split("\\?");
+                String[] strings = urlNoProtocol.split("\\?");
                 if (strings.length == 2) {
                     Lg.d(TAG + "MCPayWebView.shouldOverrideUrlLoading 2--");
                     String methodName = strings[0];
@@ -357,7 +357,7 @@ public class MCPayWebView extends BaseMVPActivity {
         if (feedback.equals("back")) {
             Intent intent = new Intent();
             intent.putExtra("code", result);
-            setResult(HANDLER_CODE_299, intent);
+            setResult(RESULT_CODE_FINISHED, intent);
             finish();
         }
     }
