@@ -292,7 +292,7 @@ public class RulesJobsTest extends GameTestBase {
         try {
             SdkConfigs.setSdkConfigs("示例游戏", "1", "http://127.0.0.1:" + recorder.getAddress().getPort());
             new VisitorLoginModel().login().subscribe(r -> { }, e -> { });
-            new UserRegisterModel().login("player23", "secret01", false).subscribe(r -> { }, e -> { });
+            new UserRegisterModel().register("player23", "secret01", false).subscribe(r -> { }, e -> { });
             waitFor("both requests", () -> sent.size() == 2);
         } finally {
             recorder.stop(0);

@@ -255,15 +255,15 @@ public class PlatformCheckIdCardDialog extends DialogFragment implements CheckId
     /**
      * 显示实名验证结果
      * @param isValidate
-     * @param real_name
+     * @param real_num
      */
     @Override
-    public void showCheckIdCardResult(String isValidate, String real_name) {
+    public void showCheckIdCardResult(String isValidate, String real_num) {
 
         // 返回值为"1"表示认证通过
         UserCenter.getInstance().setCheckIdCard(!TextUtils.isEmpty(isValidate) && isValidate.equals("1"));
         // 根据证件号设置年龄
-        UserCenter.getInstance().setAge(IdentityUtil.getAgeByPsptNo(real_name));
+        UserCenter.getInstance().setAge(IdentityUtil.getAgeByPsptNo(real_num));
 
         // The callback below runs whether or not the dismiss happens, and whether or not the check
         // passed.
@@ -435,9 +435,9 @@ public class PlatformCheckIdCardDialog extends DialogFragment implements CheckId
     }
 
     /**
-     * The parameter named account carries the ID-card number, and username is only logged.
+     * username is only logged.
      */
-    private void checkIdCardReq(String username,String personName, String account){
+    private void checkIdCardReq(String username,String personName, String idCard){
         Lg.d(TAG + "checkIdCardReq account = " + username);
         // The presenter is created on the first submit and reused for later ones.
         if (checkIdCardPresenter == null) {
@@ -445,7 +445,7 @@ public class PlatformCheckIdCardDialog extends DialogFragment implements CheckId
         }
         // The overlay stays visible until ShowMsg hides it or a result dismisses the dialog.
         rl_progressBar.setVisibility(View.VISIBLE);
-        checkIdCardPresenter.requestCheckIdCard("check_id_card", personName , account);
+        checkIdCardPresenter.requestCheckIdCard("check_id_card", personName , idCard);
 
     }
 }

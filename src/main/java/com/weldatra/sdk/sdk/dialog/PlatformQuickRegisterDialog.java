@@ -247,9 +247,9 @@ public class PlatformQuickRegisterDialog extends DialogFragment implements UserR
                 bundle.putInt("JumpWebType", 1);
                 bundle.putString("JumpWebUrl", UrlMgr.getUserAgreementUrl());
                 bundle.putString("JumpWebTitle", "注册许可协议");
-                Intent intent1 = new Intent(con, MCHWebView.class);
-                intent1.putExtras(bundle);
-                con.startActivity(intent1);
+                Intent intent = new Intent(con, MCHWebView.class);
+                intent.putExtras(bundle);
+                con.startActivity(intent);
             }
             if(isRead){
                 btnRead.setBackgroundResource(
@@ -346,7 +346,7 @@ public class PlatformQuickRegisterDialog extends DialogFragment implements UserR
         }
         // The overlay is shown before the request starts and is hidden only through ShowMsg.
         rl_progressBar.setVisibility(View.VISIBLE);
-        userRegisterPresenter.login(string_name, string_password, true);
+        userRegisterPresenter.register(string_name, string_password, true);
     }
 
     public static class Builder {
@@ -388,13 +388,12 @@ public class PlatformQuickRegisterDialog extends DialogFragment implements UserR
                 dialog = create();
             }
 
-            String tag = TAG;
             Lg.d(TAG + "show PlatformQuickRegisterDialog.");
 
             FragmentTransaction ft = fm.beginTransaction();
             // The dialog is added under the fixed TAG. Committing with state loss allows showing
             // it after state is saved, but the transaction may not survive a restore.
-            ft.add(dialog, tag);
+            ft.add(dialog, TAG);
             ft.show(dialog);
             ft.commitAllowingStateLoss();
             return dialog;

@@ -17,7 +17,7 @@ public interface CheckIdCardContract extends IContract {
     interface View extends IView {
         void ShowMsg(int result, String msg);
 
-        void showCheckIdCardResult(String isValidate, String real_name);
+        void showCheckIdCardResult(String isValidate, String real_num);
     }
 
     interface Presenter extends IPresenter<CheckIdCardContract.View> {

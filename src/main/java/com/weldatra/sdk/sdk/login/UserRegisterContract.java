@@ -22,11 +22,11 @@ public interface UserRegisterContract extends IContract {
 
     interface Presenter extends IPresenter<UserRegisterContract.View> {
 
-        Subscription login(String name, String pwd, boolean isSavedPWD);
+        Subscription register(String name, String pwd, boolean isSavedPWD);
     }
 
     interface Model extends IModel {
 
-        Observable<UserRegisterResponse> login(String name, String pwd, boolean isSavedPWD);
+        Observable<UserRegisterResponse> register(String name, String pwd, boolean isSavedPWD);
     }
 }

@@ -18,7 +18,7 @@ import rx.Subscriber;
 public class UserRegisterModel implements UserRegisterContract.Model {
 
     @Override
-    public Observable<UserRegisterResponse> login(final String name, final String pwd, final boolean isSavedPWD) {
+    public Observable<UserRegisterResponse> register(final String name, final String pwd, final boolean isSavedPWD) {
         return Observable.create(new Observable.OnSubscribe<UserRegisterResponse>() {
             @Override
             public void call(final Subscriber<? super UserRegisterResponse> subscriber) {

@@ -28,15 +28,14 @@ public class UserRegisterPresenter extends BasePresenter<UserRegisterContract.Vi
     }
 
     /**
-     * Despite its name, this sends the register request. Callers can cancel it through the
-     * returned Subscription.
+     * Sends the register request. Callers can cancel it through the returned Subscription.
      */
     @Override
-    public Subscription login(final String username, final String pwd, final boolean isSavedPWD) {
+    public Subscription register(final String username, final String pwd, final boolean isSavedPWD) {
         Lg.i(TAG + "register start at time : " + System.currentTimeMillis());
         // subscribeOn runs the request on the io scheduler wherever it sits in the chain;
         // observeOn delivers the callbacks below on the main thread.
-        return mModel.login(username, pwd , isSavedPWD)
+        return mModel.register(username, pwd , isSavedPWD)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<UserRegisterResponse>() {
@@ -59,7 +58,7 @@ public class UserRegisterPresenter extends BasePresenter<UserRegisterContract.Vi
                         Lg.i(TAG + "register end at time : " + System.currentTimeMillis());
                         if (null != response) {
                             if (response.isOK()) {
-                                Lg.i(TAG + "login end at response.message : " + response.message);
+                                Lg.i(TAG + "register end at response.message : " + response.message);
                                 // Each tracking report fires only when its SdkConfigs switch is
                                 // on, and all of them fire before the view is told.
                                 if (SdkConfigs.isTrackingOpen()) {
