@@ -134,14 +134,14 @@ public class PlatformBindPhoneDialog extends DialogFragment implements BindPhone
 
         View tvLine = containerView.findViewById(InflaterUtils.getId(con,
                 "personal_bind_phone_line_v"));
-        LinearLayout llBindPhone = containerView.findViewById(InflaterUtils.getId(con,
+        LinearLayout llPassword = containerView.findViewById(InflaterUtils.getId(con,
                 "personal_bind_phone_ll_pwd"));
         //不是游客账号时不显示密码和分割线
         if(UserCenter.getInstance().getUserType().equals("1")){
-            llBindPhone.setVisibility(View.VISIBLE);
+            llPassword.setVisibility(View.VISIBLE);
             tvLine.setVisibility(View.VISIBLE);
         }else{
-            llBindPhone.setVisibility(View.GONE);
+            llPassword.setVisibility(View.GONE);
             tvLine.setVisibility(View.GONE);
         }
 
@@ -151,8 +151,7 @@ public class PlatformBindPhoneDialog extends DialogFragment implements BindPhone
             @Override
             public void onClick(View view) {
                 //检查重复提交
-                boolean check_double_click = AppUtil.isDoubleClick(3000);
-                if(!check_double_click) {
+                if(!AppUtil.isDoubleClick(3000)) {
                     String phone = txtPhone.getText().toString().trim();
                     if (!TextUtils.isEmpty(phone)) {
                         // Accepts an optional "+86" or "86" prefix, then 11 digits starting with 1
@@ -227,8 +226,7 @@ public class PlatformBindPhoneDialog extends DialogFragment implements BindPhone
             @Override
             public void onClick(View v) {
                 //检查重复提交
-                boolean check_double_click = AppUtil.isDoubleClick(3000);
-                if(!check_double_click) {
+                if(!AppUtil.isDoubleClick(3000)) {
                     //获取账号
                     String account = tvAccount.getText().toString().trim();
                     //获取手机号

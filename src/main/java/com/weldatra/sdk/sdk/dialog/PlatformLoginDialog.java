@@ -161,9 +161,9 @@ public class PlatformLoginDialog extends DialogFragment implements UserLoginCont
             }
         });
 
-        TextView btnPhoneReg = containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_phone_login"));
+        TextView btnPhoneLogin = containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_phone_login"));
 
-        btnPhoneReg.setOnClickListener(new View.OnClickListener() {
+        btnPhoneLogin.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 if (!AppUtil.isDoubleClick(1500)) {
@@ -196,8 +196,8 @@ public class PlatformLoginDialog extends DialogFragment implements UserLoginCont
         });
 
 
-        TextView btnFacebookRegister = containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_facebook_login"));
-        btnFacebookRegister.setOnClickListener(new View.OnClickListener() {
+        TextView btnFacebookLogin = containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_facebook_login"));
+        btnFacebookLogin.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
             }
@@ -205,8 +205,8 @@ public class PlatformLoginDialog extends DialogFragment implements UserLoginCont
 
 
 
-        TextView btnGoogleRegister = containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_google_login"));
-        btnGoogleRegister.setOnClickListener(new View.OnClickListener() {
+        TextView btnGoogleLogin = containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_google_login"));
+        btnGoogleLogin.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
             }
@@ -214,12 +214,12 @@ public class PlatformLoginDialog extends DialogFragment implements UserLoginCont
 
 
 
-        TextView btnforgmentPwd = containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_forgment_pwd"));
+        TextView btnForgetPwd = containerView.findViewById(InflaterUtils.getId(mContent,"btn_mc_platform_forgment_pwd"));
 
-        String strbtnforgmentPwd = btnforgmentPwd.getText().toString().trim();
-        btnforgmentPwd.setText(strbtnforgmentPwd);
+        String strBtnForgetPwd = btnForgetPwd.getText().toString().trim();
+        btnForgetPwd.setText(strBtnForgetPwd);
 
-        btnforgmentPwd.setOnClickListener(new View.OnClickListener() {
+        btnForgetPwd.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 if (!AppUtil.isDoubleClick(1500)) {
@@ -480,11 +480,11 @@ public class PlatformLoginDialog extends DialogFragment implements UserLoginCont
             // a letter, a digit or an underscore. For example, "user_01" passes. "abc12" fails
             // because it is too short, and "user-01" fails because of the hyphen.
             Pattern pattern = Pattern.compile(reg);
-            Matcher acountMatcher = pattern.matcher(account);
-            Matcher passwordMatcher =pattern.matcher(password); ;
+            Matcher accountMatcher = pattern.matcher(account);
+            Matcher passwordMatcher =pattern.matcher(password);
             //匹配账号和密码
 
-            boolean isAccount = acountMatcher.matches();
+            boolean isAccount = accountMatcher.matches();
             boolean isPassword = passwordMatcher.matches();
             // The account is checked before the password, so only the first failure is shown.
             if (!isAccount) {

@@ -56,7 +56,7 @@ public class PlatformPhoneLoginDialog extends DialogFragment implements
 	private EditText txtPhone;
 	private EditText txtCode;
 	private TextView tvCode;
-	private TextView btnRegister;
+	private TextView btnLogin;
 
 	private boolean timerRunning = false;
 
@@ -180,9 +180,9 @@ public class PlatformPhoneLoginDialog extends DialogFragment implements
 			}
 		});
 
-		btnRegister = containerView.findViewById(InflaterUtils
+		btnLogin = containerView.findViewById(InflaterUtils
 				.getId(con, "btn_mc_platform_quickregister"));
-		btnRegister.setOnClickListener(new View.OnClickListener() {
+		btnLogin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -201,7 +201,7 @@ public class PlatformPhoneLoginDialog extends DialogFragment implements
 			
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				boolean handRes = false;
+				boolean handled = false;
 				// Back is always consumed, so the default cancel never runs. The dialog closes
 				// only when timerRunning is false.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -211,10 +211,10 @@ public class PlatformPhoneLoginDialog extends DialogFragment implements
 							dismissAllowingStateLoss();
 						}
 					}
-					handRes = true;
+					handled = true;
 				}
 
-				return handRes;
+				return handled;
 			}
 		});
 
@@ -246,15 +246,15 @@ public class PlatformPhoneLoginDialog extends DialogFragment implements
 	}
 
 	@Override
-	public void getPhoneRegisterUserInfo(String acount, String phone,
+	public void getPhoneRegisterUserInfo(String account, String phone,
 			String pwd) {
-		handleSaveInfo(acount, phone, pwd);
+		handleSaveInfo(account, phone, pwd);
 	}
 	
-	private void handleSaveInfo(String acount, String phone,
+	private void handleSaveInfo(String account, String phone,
 			String pwd) {
 		// The last flag is true only when pwd is non-empty.
-		UserCenter.getInstance().saveUserInfo(con, acount, pwd,
+		UserCenter.getInstance().saveUserInfo(con, account, pwd,
 				!TextUtils.isEmpty(pwd));
 		MCHApiFactory.getMCApi().requestUserInfo();
 		if (con != null && !con.isFinishing() && null != getDialog() && getDialog().isShowing()) {
@@ -391,8 +391,8 @@ public class PlatformPhoneLoginDialog extends DialogFragment implements
 		}
 		
 		// The request uses the phone as returned by AppUtil.regexPhoneNum, not the raw input.
-		String s = AppUtil.regexPhoneNum(string_phone);
-		getCodePresenter.requestCode("get_phone_code", s, "phologin");
+		String regPhone = AppUtil.regexPhoneNum(string_phone);
+		getCodePresenter.requestCode("get_phone_code", regPhone, "phologin");
 	}
 
 	private void phoneLogin(String string_phone, String string_code,
@@ -402,8 +402,8 @@ public class PlatformPhoneLoginDialog extends DialogFragment implements
 			phoneRegisterPresenter = new PhoneRegisterPresenter(this);
 		}
 		
-		String s = AppUtil.regexPhoneNum(string_phone);
-		phoneRegisterPresenter.phoneRegister("phone_login", s, string_code,
+		String regPhone = AppUtil.regexPhoneNum(string_phone);
+		phoneRegisterPresenter.phoneRegister("phone_login", regPhone, string_code,
 				string_password);
 	}
 

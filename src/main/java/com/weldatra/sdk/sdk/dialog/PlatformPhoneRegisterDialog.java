@@ -230,7 +230,7 @@ public class PlatformPhoneRegisterDialog extends DialogFragment implements Phone
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                boolean re = false;
+                boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) { //按下返回键隐藏弹出框
                     if (!timerRunning) {
                         if (null != con && !con.isFinishing() && null != getDialog() && getDialog().isShowing()) {
@@ -241,9 +241,9 @@ public class PlatformPhoneRegisterDialog extends DialogFragment implements Phone
                     // The back key is always consumed while the dialog has focus. While
                     // timerRunning is true, pressing back does nothing at all, and other keys are
                     // passed on.
-                    re = true;
+                    handled = true;
                 }
-                return re;
+                return handled;
             }
         });
 
@@ -402,9 +402,9 @@ public class PlatformPhoneRegisterDialog extends DialogFragment implements Phone
      * fails. Returns true only when all three pass.
      */
     private boolean checkInputFields(String account,String phone,String code,String password){
-        boolean isFalse = true;
+        boolean isValid = true;
         if(TextUtils.isEmpty(phone)){
-            isFalse = false;
+            isValid = false;
             ToastUtil.show(con,"手机号不能为空");
         }else{
             String reg = "^((\\+86)|(86))?[1][3456789][0-9]{9}$";
@@ -412,11 +412,11 @@ public class PlatformPhoneRegisterDialog extends DialogFragment implements Phone
             Matcher matcher_phone = pattern.matcher(phone);
             boolean b_phone = matcher_phone.matches();
             if(!b_phone) {
-                isFalse = false;
+                isValid = false;
                 ToastUtil.show(con, "请输入正确的手机号码");
             }else{
                 if(TextUtils.isEmpty(password)){
-                    isFalse = false;
+                    isValid = false;
                     ToastUtil.show(con,"密码不能为空");
                 }else{
                     String reg2 = "^[a-zA-Z0-9_]{6,20}$";
@@ -424,11 +424,11 @@ public class PlatformPhoneRegisterDialog extends DialogFragment implements Phone
                     Matcher matcher_pwd = pattern2.matcher(password);
                     boolean b_pwd = matcher_pwd.matches();
                     if(!b_pwd){
-                        isFalse = false;
+                        isValid = false;
                         ToastUtil.show(con,"请输入6-16位数字/字母密码");
                     }else{
                         if(TextUtils.isEmpty(code)){
-                            isFalse = false;
+                            isValid = false;
                             ToastUtil.show(con,"手机验证码不能为空");
                         }else{
                             // The code must be 4 to 8 digits.
@@ -436,7 +436,7 @@ public class PlatformPhoneRegisterDialog extends DialogFragment implements Phone
                             Matcher matcher_code = pattern.matcher(code);
                             boolean b_code = matcher_code.matches();
                             if(!b_code){
-                                isFalse = false;
+                                isValid = false;
                                 ToastUtil.show(con,"请输入正确的验证码");
                             }
                         }
@@ -444,7 +444,7 @@ public class PlatformPhoneRegisterDialog extends DialogFragment implements Phone
                 }
             }
         }
-        return isFalse;
+        return isValid;
     }
 
     private void getCode(String phone){

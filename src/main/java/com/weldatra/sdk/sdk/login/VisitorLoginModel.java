@@ -71,8 +71,7 @@ public class VisitorLoginModel implements VisitorLoginContract.Model {
                 map.put("_rydevicetype", request._rydevicetype);
                 map.put("_mac", request._mac);
                 map.put("_tz", request._tz);
-                String sign = EncrKeyUtil.getRequestParamString(map);
-                request.addHead("sign", sign);
+                request.addHead("sign", EncrKeyUtil.getRequestParamString(map));
 
                 request.exec();
             }
