@@ -46,8 +46,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * Jobs 6, 7, 8 and 10 from the example's start, on the real screens; then the input and storage
- * rules they rest on.
+ * Registration, phone login, the password, phone and real-name screens and the personal centre,
+ * from the example's start, on the real screens; then the input and storage rules they rest on.
  */
 public class AccountJobsTest extends GameTestBase {
     static final String ADULT_ID = "11010519491231002X";
@@ -306,7 +306,7 @@ public class AccountJobsTest extends GameTestBase {
         assertNull("no click after a long press", shadowOf(game).getNextStartedActivity());
     }
 
-    // The rules the jobs rest on.
+    // The input and storage rules these screens rest on.
 
     @Test
     public void codeDialogsTakeMainlandMobileNumbersAndCodesOfFourToEightDigits() throws Exception {

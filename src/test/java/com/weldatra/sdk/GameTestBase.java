@@ -43,7 +43,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Starts each job the way the example does: the server stand-in in-process, the host's set-up,
+ * Starts each test the way the example does: the server stand-in in-process, the host's set-up,
  * the game activity with READ_PHONE_STATE granted. The SDK's singletons outlive a Robolectric
  * test, so they are dropped first.
  */

@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import example.GameActivity;
 
 /**
- * Jobs 1 to 5 and 12 (logout, exit) from the example's start.
+ * Application set-up, init, account, visitor and auto login, logout and exit, from the example's
+ * start.
  */
 public class LoginJobsTest extends GameTestBase {
 

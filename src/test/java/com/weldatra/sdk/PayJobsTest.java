@@ -53,7 +53,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Job 11, payment, from the example's start: the gates, the pay screen, the WAP page and the
+ * Payment from the example's start: the gates, the pay screen, the WAP page and the
  * result on its way back to the game's PayCallback (WWSDK's, which logs it under "OnlySDK").
  */
 public class PayJobsTest extends GameTestBase {

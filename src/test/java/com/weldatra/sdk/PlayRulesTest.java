@@ -23,8 +23,8 @@ import java.util.Arrays;
 import rx.plugins.RxJavaHooks;
 
 /**
- * Job 9's rules by table on the started SDK: each row sets UserCenter's state and the time of day
- * (RulesJobsTest's clock), runs a check and reads RulesJobsTest.seen(). Then
+ * The real-name and play-time rules by table on the started SDK: each row sets UserCenter's state
+ * and the time of day (RulesJobsTest's clock), runs a check and reads RulesJobsTest.seen(). Then
  * UserCenter.getExpires/isLogin and AppUtil.isBelongTime.
  */
 @Config(instrumentedPackages = {"com.weldatra.sdk.open", "com.weldatra.sdk.utils", "rx.Scheduler"})

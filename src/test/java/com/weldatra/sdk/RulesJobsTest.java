@@ -71,7 +71,8 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
 /**
- * Jobs 9, 12 (token refresh, testLoginVerify, device ids) and 13 from the example's start.
+ * Real-name and play-time rules, token refresh, testLoginVerify, device ids and analytics, from
+ * the example's start.
  *
  * <p>The clock: in the packages named below, Robolectric turns System.currentTimeMillis() into the
  * clock its looper drives (SystemClock.uptimeMillis(), set as wall time by clockAt). That covers
@@ -304,7 +305,7 @@ public class RulesJobsTest extends GameTestBase {
     public void analyticsReachTheStandInsOnlyWithTheirSwitchesOn() throws Exception {
         for (boolean on : new boolean[]{false, true}) {
             if (on) {
-                // The stand-in's stop() would hang on a request in flight.
+                // Requests in flight finish before the stand-in stops.
                 waitFor("idle", () -> inFlight() == 0);
                 analyticsOn = true;
                 stopServer();
