@@ -80,7 +80,7 @@ public class Environment {
             Configuration config = res.getConfiguration();
             Locale loc;
             // getLocales() exists only from API 24; older releases expose only config.locale.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 loc = config.getLocales().get(0);
             }else{
                 loc = config.locale;

@@ -10,8 +10,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Fetches activity info and tells the view only when it is available. Every other outcome is only
- * logged.
+ * Reports the first start (activation) and tells the view only when the server accepts it or
+ * answers 703. Every other outcome is only logged.
  */
 public class GetActivePresenter extends BasePresenter<GetActiveContract.View, GetActiveContract.Model>
     implements GetActiveContract.Presenter{
@@ -53,7 +53,7 @@ public class GetActivePresenter extends BasePresenter<GetActiveContract.View, Ge
                         if (response!=null){
                             // Success and error code 703 both report "1" to the view.
                             if (response.isOK()){
-                                Lg.i(TAG + "GetActivePresenter response.extra : " + response.message);
+                                Lg.i(TAG + "GetActivePresenter response.message : " + response.message);
                                 mView.offerActiveInfo("1");
                             }else {
                                 Lg.d(TAG + "GetActivePresenter error code = " + response.code + ", msg = " + response.message);

@@ -45,7 +45,7 @@ public class PhoneRegisterPresenter extends BasePresenter<PhoneRegisterContract.
                 Lg.i(TAG + "phone_register end at time : " + System.currentTimeMillis());
                 if (response != null) {
                     if (response.isOK()) {
-                        Lg.i(TAG + "phone_register end at " + "response.message : " + response.message);
+                        Lg.i(TAG + "phone_register end at response.message : " + response.message);
                         if (SdkConfigs.isTrackingOpen()){
                             Tracking.setRegisterWithAccountID(phone);
                         }

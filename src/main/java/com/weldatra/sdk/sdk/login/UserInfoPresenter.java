@@ -49,7 +49,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoContract.View, User
                 if (response != null) {
                     if (response.isOK()) {
                         if (response.data != null) {
-                            Lg.i(TAG + "user_info end at " + "response.data : " + response.data);
+                            Lg.i(TAG + "user_info end at response.data : " + response.data);
                             if (!TextUtils.isEmpty(response.data.type) && "1".equals(response.data.type)) {
 
                             if (SdkConfigs.isTrackingOpen()){
@@ -118,7 +118,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoContract.View, User
                 if (response != null) {
                     if (response.isOK()) {
                         if (response.data != null) {
-                            Lg.i(TAG + "user_BeatInterval end at " + "response.data : " + response.data);
+                            Lg.i(TAG + "user_BeatInterval end at response.data : " + response.data);
                             UserCenter.getInstance().setPlayTime(response.data.play_time);
                             mView.showUserBeatInterval("1");
                         } else {

@@ -43,7 +43,7 @@ public class UserLoginPresenter extends BasePresenter<UserLoginContract.View, Us
                 if (response != null) {
                     if (response.isOK()) {
                         if (response.data != null) {
-                            Lg.i(TAG + "user_login end at " + "response.data : " + response.data);
+                            Lg.i(TAG + "user_login end at response.data : " + response.data);
                             UserCenter.getInstance().setToken(MCHApiFactory.getMCApi().getContext(), response.data.access_token, response.data.expires_in);
                             mView.ShowMsg(17, username);
                             mView.getLoginUserInfo(username,pwd,isSavedPwd);

@@ -42,7 +42,7 @@ public class UserLogoutPresenter extends BasePresenter<UserLogoutContract.View, 
                 Lg.i(TAG + "user_logout end at time : " + System.currentTimeMillis());
                 if (response != null) {
                     if (response.isOK()) {
-                        Lg.i(TAG + "user_logout end at " + "response.message : " + response.message);
+                        Lg.i(TAG + "user_logout end at response.message : " + response.message);
                     } else {
                         Lg.d(TAG + "user_logout error code = " + response.code + ", msg = " + response.message);
                     }
