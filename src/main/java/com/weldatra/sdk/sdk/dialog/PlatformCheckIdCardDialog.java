@@ -120,18 +120,18 @@ public class PlatformCheckIdCardDialog extends DialogFragment implements CheckId
             }
         });
 
-        TextView cancel_Register = containerView.findViewById(
+        TextView btnCancel = containerView.findViewById(
                 InflaterUtils.getId(con,"btn_mc_platform_cancel_quickregister"));
 
         // The label reflects allow_closed, which decides whether this button only closes the
         // dialog or calls exitDialog.
         if(!allow_closed){
-            cancel_Register.setText("暂不认证");
+            btnCancel.setText("暂不认证");
         }else {
-            cancel_Register.setText("退出游戏");
+            btnCancel.setText("退出游戏");
         }
 
-        cancel_Register.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -220,7 +220,7 @@ public class PlatformCheckIdCardDialog extends DialogFragment implements CheckId
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean flag = false;
+                boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // With allow_closed true, Back does nothing visible, because the key is still
                     // consumed below.
@@ -228,9 +228,9 @@ public class PlatformCheckIdCardDialog extends DialogFragment implements CheckId
                         dismissAllowingStateLoss();
                     }
                     // 返回键始终被消费
-                    flag = true;
+                    handled = true;
                 }
-                return flag;
+                return handled;
             }
         });
 
