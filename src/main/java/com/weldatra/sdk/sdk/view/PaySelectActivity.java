@@ -647,12 +647,12 @@ public class PaySelectActivity extends BaseMVPActivity implements View.OnClickLi
         }
         // Reset after reporting, so a later result without a parsed number sends "".
         order_no = "";
-        // Only 299 closes this screen. With 298, or any other code, the user stays here and can
-        // pick a pay type again.
-        if (resultCode == 299) {
+        // Only RESULT_CODE_FINISHED closes this screen. With RESULT_CODE_CANCEL, or any other
+        // code, the user stays here and can pick a pay type again.
+        if (resultCode == MCPayWebView.RESULT_CODE_FINISHED) {
             //点击支付完成返回的，直接finish当前Activity
             finish();
-        } else if (298 == resultCode) {
+        } else if (MCPayWebView.RESULT_CODE_CANCEL == resultCode) {
             //支付页返回的
             Lg.i(TAG + "支付Wap返回 click back...");
         }

@@ -36,8 +36,8 @@ public class MCPayWebView extends BaseMVPActivity {
 
     private WebView mWebView;
     private int payChannel; //JumpWebUrl为alipay和wxpay的网页支付时，payChannel=1表示微信wap支付，payChannel=2表示支付宝wap支付
-    private final int RESULT_CODE_CANCEL = 298;
-    private final int RESULT_CODE_FINISHED = 299;
+    public static final int RESULT_CODE_CANCEL = 298;
+    public static final int RESULT_CODE_FINISHED = 299;
     private String param = "";
 
 
